@@ -1,0 +1,8 @@
+package net.zennomex.appstore.Adapter;
+
+import android.widget.BaseAdapter;
+
+public abstract class iBaseAdapter extends BaseAdapter {
+
+
+}

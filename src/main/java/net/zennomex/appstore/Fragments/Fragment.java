@@ -1,0 +1,7 @@
+package net.zennomex.appstore.Fragments;
+
+/**
+ * Inside this package, the simple name Fragment resolves to this subclass.
+ */
+public class Fragment extends android.support.v4.app.Fragment {
+}

@@ -1,0 +1,751 @@
+package net.zennomex.appstore;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.zennomex.data.model.AllCategory;
+import net.zennomex.data.model.Advertisement;
+import net.zennomex.data.model.App;
+import net.zennomex.data.model.Category;
+import net.zennomex.data.model.FeaturedCategory;
+import net.zennomex.data.model.SearchCategory;
+import net.zennomex.appstore.Receiver.PackageReceiver;
+import net.zennomex.appstore.View.LoadingView;
+import net.zennomex.appstore.adapter.AdvertisementPagerAdapter;
+import net.zennomex.appstore.adapter.AppListAdapter;
+import net.zennomex.appstore.adapter.CategoryAdapter;
+import net.zennomex.appstore.request.AdvertisementRequest;
+import net.zennomex.appstore.request.AppListRequest;
+import net.zennomex.appstore.request.CategoryRequest;
+import net.zennomex.appstore.dialog.LoadingDialog;
+import net.zennomex.appstore.util.AppLog;
+import net.zennomex.common.BaseActivity;
+import net.zennomex.common.model.CategoryKey;
+import net.zennomex.common.network.NetworkReceiver;
+import net.zennomex.common.permission.PermissionHelper;
+import net.zennomex.analytics.Tracker;
+import net.zennomex.http.ApiService;
+import net.zennomex.http.NetUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Single activity that lists store categories and a paged app grid. Lists arrive 14 apps per page,
+ * and the page is fetched with skip = pageIndex * 14.
+ */
+public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivity>
+{
+    /**
+     * Set in onCreate before any request is made. Adapters and the package-state listener reach
+     * this activity through getInstance().
+     */
+    protected static MainActivity instance;
+
+    private GridView categoryGrid, appGrid;
+
+    protected LoadingView loadingView;
+
+    private DeviceManager deviceManager;
+
+    private List<Category> categories = new ArrayList();
+
+    private LoadingDialog loadingDialog = null;
+
+    private AppListAdapter appListAdapter;
+
+    private boolean reachedEnd = false;
+
+    private String currentCategory = null;
+    private String currentKeyword = null;
+
+    protected int pageIndex = 0;
+
+    protected ImageView nextPageButton, prevPageButton;
+
+    protected AlertDialog alertDialog;
+
+    protected TextView messageView;
+
+    protected AppListRequest apiRequest;
+    private AppStateNotifier.AppStateListener appStateListener;
+
+    private PackageReceiver packageReceiver = null;
+
+    protected PermissionHelper permissionHelper;
+
+    protected NetworkReceiver networkReceiver;
+
+    /**
+     * The adapter is attached only when the list holds at least one item, so an empty response
+     * leaves the pager unchanged. screenwidth and topLayout are not read here.
+     */
+    private synchronized void loadAdvertisements(int screenwidth, LinearLayout topLayout)
+    {
+        AdvertisementRequest advertRequest = new AdvertisementRequest(this);
+        advertRequest.request(new NetUtils.ResponseCallback()
+        {
+            private List<Advertisement> advertisements = null;
+
+            public void onError(Throwable e)
+            {
+                e.printStackTrace();
+            }
+
+            public void onSuccess(JSONObject o)
+            {
+                if (o.has("Array"))
+                {
+                    JSONArray array;
+                    try
+                    {
+                        array = o.getJSONArray("Array");
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        array = null;
+                    }
+                    if (array != null)
+                    {
+                        advertisements = (new Gson()).fromJson(array.toString(), new TypeToken<List<Advertisement>>()
+                        {
+
+                        }.getType());
+                        if (advertisements.size() > 0)
+                        {
+                            ViewPager vp = (ViewPager)findViewById(R.id.vp_advTop);
+                            AdvertisementPagerAdapter adapter = new AdvertisementPagerAdapter(instance, vp, advertisements);
+                            vp.setAdapter(adapter);
+                        }
+
+                    }
+                }
+            }
+        });
+    }
+
+    public static MainActivity getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * Created once and shared, so every category or search load reuses the same request object.
+     * Callers reset it and clear its params before each use.
+     */
+    private AppListRequest getApiRequest()
+    {
+
+        if (apiRequest == null)
+        {
+            synchronized (this)
+            {
+                if (apiRequest == null)
+                    apiRequest = new AppListRequest(this);
+            }
+        }
+        return apiRequest;
+    }
+
+    /**
+     * Three built-in entries are appended first: search, all, then featured. Server categories are
+     * added after them, so the grid always starts with these three. The list is not cleared here.
+     */
+    private synchronized void loadCategories()
+    {
+        loadingDialog.setMessage(getString(R.string.lang_processDialogMessage_loadCategory));
+
+        final CategoryAdapter categoryAdapter = new CategoryAdapter(this, new ArrayList(), categoryGrid);
+
+        AllCategory allCategory = new AllCategory();
+
+        CategoryKey searchKey = new CategoryKey();
+        Category category = new SearchCategory();
+        category.setSlug("tim-kiem");
+        category.setApps(new ArrayList());
+        searchKey.setValue("search");
+        category.setKey(searchKey);
+        category.setPosition(0);
+        category.setName(getString(R.string.lang_categorySearch));
+        category.setItems(new ArrayList());
+        category.setColor("#67ffe5");
+        categories.add(category);
+
+        CategoryKey key = new CategoryKey();
+        category = allCategory;
+        category.setSlug("tat-ca");
+        category.setApps(new ArrayList());
+        // An empty key marks the "all" category. loadCategory("") in onSuccess selects this entry.
+        key.setValue("");
+        category.setKey(key);
+        category.setPosition(0);
+        category.setName(getString(R.string.lang_categoryAll));
+        category.setItems(new ArrayList());
+        allCategory.setViewType(1);
+
+        category.setColor("#9d79ff");
+        categories.add(category);
+
+        key = new CategoryKey();
+        category = new FeaturedCategory();
+        category.setSlug("noi-bat");
+        category.setApps(new ArrayList());
+        key.setValue("featured");
+        category.setKey(key);
+        category.setPosition(0);
+        category.setName(getString(R.string.lang_categoryFeatured));
+        category.setItems(new ArrayList());
+
+        category.setColor("#ff3399");
+        categories.add(category);
+
+        CategoryRequest categoryRequest = new CategoryRequest(this);
+        categoryRequest.request(new NetUtils.ResponseCallback()
+        {
+            public void onError(Throwable e)
+            {
+                e.printStackTrace();
+                // Error code 1 gets the network message. Every other error gets the
+                // connection-refused dialog.
+                if (NetUtils.getErrorCode(e) == 1)
+                    showNetworkError();
+                else
+                    showErrorDialog(getString(R.string.lang_ErrorDialog_title), getString(R.string.lang_ErrorDialog_msg_Connection_refused));
+            }
+
+            public void onSuccess(JSONObject o)
+            {
+                dismissLoading();
+                try
+                {
+                    JSONArray array = o.getJSONArray("Array");
+                    List<Category> resultCategories = (new Gson()).fromJson(array.toString(), new TypeToken<List<Category>>()
+                    {
+
+                    }.getType());
+                    categories.addAll(resultCategories);
+                    categoryAdapter.setCategories(categories);
+                    categoryGrid.setAdapter(categoryAdapter);
+                    // Once the grid is populated, the first page of the "all" category loads.
+                    loadCategory("");
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    private synchronized void showDeviceLocked()
+    {
+        showMessage(getString(R.string.lang_alert_deviceLock_msg));
+        // The loading dialog stays up with the lock message. Categories never load in this state,
+        // because loadCategories runs only from onRegistered.
+        loadingDialog.reset();
+        loadingDialog.setMessage(getString(R.string.lang_alert_deviceLock_msg));
+    }
+
+    /**
+     * A new category always starts from page 0 with paging re-enabled.
+     */
+    public void loadCategory(String category)
+    {
+        reachedEnd = false;
+        pageIndex = 0;
+        loadCategoryPage(category, 0);
+    }
+
+    /**
+     * A null category repeats the last one. This is how the page buttons reload without knowing
+     * the category. If no category has been set, for example after a search, no request is made.
+     * skip is an item offset, not a page number.
+     */
+    public void loadCategoryPage(String category, int skip)
+    {
+        if (category == null)
+            category = currentCategory;
+        else
+            currentCategory = category;
+        currentKeyword = null;
+
+        if (category != null)
+        {
+            loadingView.show();
+
+            AppListRequest apiRequest = getApiRequest();
+            // The old category or keyword params are cleared, so they are not sent with this
+            // query.
+            apiRequest.reset();
+            apiRequest.clearParams();
+
+            currentCategory = category;
+            apiRequest.addParam("category", category);
+            apiRequest.addParam("skip", skip);
+            // 14 must match the page size used in showAppList and in the page-button handlers.
+            apiRequest.addParam("limit", 14);
+
+            apiRequest.request(new NetUtils.ResponseCallback()
+            {
+                public void onError(Throwable e)
+                {
+                    e.printStackTrace();
+                    if (NetUtils.getErrorCode(e) == 1)
+                        showNetworkError();
+                    loadingView.hide();
+                }
+
+                public void onSuccess(JSONObject o)
+                {
+                    showAppList(o);
+                }
+            });
+        }
+    }
+
+    public synchronized void showAlert(String message, boolean cancelable)
+    {
+        // One dialog is reused for every alert. It is dismissed before its title, button and
+        // message are replaced.
+        if (alertDialog == null)
+            alertDialog = (new AlertDialog.Builder(this)).create();
+        dismissAlert();
+        alertDialog.setTitle(getString(R.string.lang_alert_title));
+        // -2 is the negative button. It finishes the activity, so a non-cancelable alert can only
+        // be left by closing the screen.
+        alertDialog.setButton(-2, getString(R.string.lang_alert_cancel), new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface dialog, int which)
+            {
+                finish();
+            }
+        });
+
+        alertDialog.setCancelable(cancelable);
+        alertDialog.setMessage(message);
+        alertDialog.show();
+    }
+
+    /**
+     * reachedEnd is set from the page size. An empty page, or one with fewer than 14 apps, hides
+     * the next button. For example, 14 apps leave it visible, and 9 apps hide it. The empty
+     * message shows only on the first page, so an empty later page keeps the previous grid.
+     */
+    public void showAppList(JSONObject o)
+    {
+        JSONArray array;
+        try
+        {
+            array = o.getJSONArray("array");
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            array = null;
+        }
+        if (array != null)
+        {
+            List<App> apps = (new Gson()).fromJson(array.toString(), new TypeToken<ArrayList<App>>()
+            {
+
+            }.getType());
+            if (apps.size() == 0)
+            {
+                reachedEnd = true;
+                if (pageIndex <= 0)
+                    showEmptyMessage();
+            } else
+            {
+                hideEmptyMessage();
+
+                // The adapter is created on the first non-empty result. Later pages replace its
+                // contents rather than appending.
+                if (appListAdapter == null)
+                    appListAdapter = new AppListAdapter(MainActivity.getInstance(), apps, appGrid);
+                else
+                {
+                    appListAdapter.clearApps();
+                    appListAdapter.setApps(apps);
+                }
+                if (apps.size() < 14)
+                    reachedEnd = true;
+                else
+                    reachedEnd = false;
+            }
+        } else
+        {
+            reachedEnd = true;
+            if (pageIndex <= 0)
+                showEmptyMessage();
+        }
+
+        loadingView.hide();
+        updatePageButtons();
+
+    }
+
+    public synchronized void showMessage(String message)
+    {
+        showAlert(message, false);
+    }
+
+    /**
+     * An empty keyword is ignored. A search clears currentCategory, so the page buttons do nothing
+     * until a category is chosen again. The paging state resets to page 0 whatever skip is passed.
+     */
+    public void searchApps(String keyword, int skip)
+    {
+        if (!"".equals(keyword))
+        {
+            reachedEnd = false;
+            pageIndex = 0;
+
+            currentKeyword = keyword;
+            currentCategory = null;
+
+            loadingView.show();
+
+            AppListRequest apiRequest = getApiRequest();
+            apiRequest.reset();
+            apiRequest.clearParams();
+
+            apiRequest.addParam("keyword", keyword);
+            apiRequest.addParam("skip", skip);
+            apiRequest.addParam("limit", 14);
+
+            apiRequest.request(new NetUtils.ResponseCallback()
+            {
+                public void onError(Throwable e)
+                {
+                    e.printStackTrace();
+                    if (NetUtils.getErrorCode(e) == 1)
+                        showNetworkError();
+                    loadingView.hide();
+                }
+
+                public void onSuccess(JSONObject o)
+                {
+                    showAppList(o);
+                }
+            });
+
+        }
+    }
+
+    public synchronized void openAppDetail(String appId, int position)
+    {
+        // Open the application detail activity with the app id
+        Intent detailIntent = new Intent(this, AppDetailActivity.class);
+        Bundle b = new Bundle();
+        b.putString("appId", appId);
+        // The key is spelled "itemPostion" and AppDetailActivity must read the same spelling.
+        b.putInt("itemPostion", position);
+        b.putString("deviceId", deviceManager.getDeviceId());
+        detailIntent.putExtras(b);
+        startActivity(detailIntent);
+    }
+
+    protected synchronized void dismissLoading()
+    {
+        if (loadingDialog.getShowsDialog())
+            loadingDialog.dismiss();
+    }
+
+    protected synchronized void updatePageButtons()
+    {
+
+        if (pageIndex <= 0)
+            prevPageButton.setVisibility(View.GONE);
+        else
+            prevPageButton.setVisibility(View.VISIBLE);
+        if (reachedEnd)
+            nextPageButton.setVisibility(View.GONE);
+        else
+            nextPageButton.setVisibility(View.VISIBLE);
+    }
+
+    protected synchronized void showEmptyMessage()
+    {
+        messageView.setVisibility(View.VISIBLE);
+    }
+
+    protected synchronized void hideEmptyMessage()
+    {
+        messageView.setVisibility(View.GONE);
+    }
+
+    public AppListAdapter getAppListAdapter()
+    {
+        return appListAdapter;
+    }
+
+    public void onBackPressed()
+    {
+        showAlert(getString(R.string.lang_alert_appExit_msg), true);
+    }
+
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The handler is installed before setContentView, so failures during layout inflation are
+        // also covered.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        setContentView(R.layout.activity_main);
+        instance = this;
+
+        // Observe the network
+        NetworkReceiver.register(this);
+        networkReceiver = new NetworkReceiver();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkReceiver.setListener(new NetworkReceiver.NetworkListener()
+        {
+            @Override
+            public void onConnected()
+            {
+            }
+
+            @Override
+            public void onDisconnected()
+            {
+                showNetworkError();
+            }
+        });
+        // isNetworkAvailable also shows the network alert when it returns false. Without a
+        // connection at creation, none of these views, dialogs or helpers are created, and they
+        // stay null.
+        if (isNetworkAvailable())
+        {
+            Application.getInstance().setMainActivity(instance);
+
+            categoryGrid = (GridView) findViewById(R.id.gv_category);
+            appGrid = (GridView) findViewById(R.id.gv_apps);
+
+            nextPageButton = (ImageView) findViewById(R.id.im_pageNext);
+            prevPageButton = (ImageView) findViewById(R.id.im_pagePrev);
+            nextPageButton.setVisibility(View.GONE);
+            prevPageButton.setVisibility(View.GONE);
+
+            messageView = (TextView) findViewById(R.id.txt_appMsg);
+            messageView.setVisibility(View.GONE);
+
+            nextPageButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public synchronized void onClick(View view)
+                {
+                    //Goi ham show page tiep theo neu da toi cuoi chua
+                    if (!reachedEnd)
+                    {
+                        pageIndex++;
+                        loadCategoryPage(null, pageIndex * 14);
+                    }
+                    updatePageButtons();
+                }
+            });
+
+            prevPageButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public synchronized void onClick(View view)
+                {
+                    //Goi ham show page phia truoc neu pageIndex > 0
+                    if (pageIndex > 0)
+                    {
+                        pageIndex--;
+                        loadCategoryPage(null, pageIndex * 14);
+                    }
+                    updatePageButtons();
+                }
+            });
+
+            //Them layout loading
+            loadingDialog = new LoadingDialog();
+            loadingDialog.setMessage(getString(R.string.lang_loading));
+            loadingDialog.setCancelable(false);
+            loadingDialog.show(getFragmentManager(), "dialog");
+
+            loadingView = new LoadingView(this);
+
+            permissionHelper = PermissionHelper.from(this);
+            permissionHelper.request(Manifest.permission.READ_CONTACTS)
+                    .request(Manifest.permission.GET_ACCOUNTS);
+
+            //Khoi tao DeviceManager de kiem tra danh sach device
+            deviceManager = new DeviceManager(this);
+            // Categories load only after the device has registered. A locked device or a
+            // registration error leaves the list empty.
+            deviceManager.setListener(new DeviceManager.DeviceManagerListener()
+            {
+                @Override
+                public void onRegisterStart()
+                {
+                    loadingDialog.setMessage(getString(R.string.lang_processDialogMessage_registerDevice));
+                }
+
+                @Override
+                public void onRegisterError(Throwable error)
+                {
+                    if (NetUtils.getErrorCode(error) == 1)
+                        showNetworkError();
+                    else
+                        showErrorDialog(getString(R.string.lang_ErrorDialog_title), getString(R.string.lang_ErrorDialog_msg_Connection_refused));
+                }
+
+                @Override
+                public void onDeviceLocked()
+                {
+                    showDeviceLocked();
+                }
+
+                @Override
+                public void onRegistered()
+                {
+                    loadCategories();
+                }
+            });
+        }
+
+        appStateListener = new AppStateNotifier.AppStateListener()
+        {
+
+            private void refreshAppList()
+            {
+                // The catch absorbs failures raised while refreshing, such as the adapter not
+                // existing until the first non-empty page.
+                try
+                {
+                    MainActivity.getInstance().getAppListAdapter().getPackageChecker().refresh();
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onPackageAdded(String packageName)
+            {
+                refreshAppList();
+            }
+
+            @Override
+            public void onPackageRemoved(String packageName)
+            {
+                refreshAppList();
+            }
+        };
+        AppStateNotifier.getInstance().addListener(appStateListener);
+
+
+        packageReceiver = new PackageReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        // Package broadcasts carry a "package:" data URI, and without this scheme the filter
+        // matches none of them.
+        filter.addDataScheme("package");
+        this.registerReceiver(packageReceiver, filter);
+    }
+
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        AppLog.log("onDestroy");
+        unregisterReceiver(networkReceiver);
+        //unregister the app state listener
+        AppStateNotifier.getInstance().removeListener(appStateListener);
+        ApiService.getInstance().cancel();
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        if (isNetworkAvailable())
+        {
+
+            // permissionHelper is null when onCreate ran without a network.
+            if (permissionHelper != null)
+                permissionHelper.checkPermissions();
+
+            // The screen view is sent off the main thread. sendTrack only gives doInBackground a
+            // typed body.
+            new AsyncTask()
+            {
+                protected Void sendTrack(Void... params)
+                {
+                    Tracker.getInstance().sendScreen("Màn hình chính");
+                    return null;
+                }
+
+                protected Object doInBackground(Object[] p1)
+                {
+                    return sendTrack((Void[]) p1);
+                }
+            }.execute(new Void[0]);
+        }
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+        final LinearLayout advTop = (LinearLayout) findViewById(R.id.layout_advTop);
+        // The width is read in a posted runnable, because before the first layout pass getWidth()
+        // returns 0.
+        advTop.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                int advTopWidth = advTop.getWidth();
+                loadAdvertisements(advTopWidth, advTop);
+            }
+        });
+    }
+
+    public synchronized void dismissAlert()
+    {
+        if (alertDialog != null)
+        {
+            if (alertDialog.isShowing())
+                alertDialog.dismiss();
+        }
+    }
+
+    /**
+     * This check shows the network alert as a side effect whenever it returns false.
+     */
+    public synchronized boolean isNetworkAvailable()
+    {
+        if (NetworkReceiver.isConnected())
+        {
+            return true;
+        } else
+        {
+            showNetworkError();
+            return false;
+        }
+    }
+
+    public synchronized void showNetworkError()
+    {
+        showMessage(getString(R.string.msg_network_not_avalible));
+    }
+
+}

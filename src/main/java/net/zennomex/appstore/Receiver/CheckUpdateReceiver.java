@@ -1,0 +1,18 @@
+package net.zennomex.appstore.Receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.zennomex.appstore.util.AppLog;
+
+/**
+ * Receives broadcasts and only logs that one arrived; intent contents are ignored.
+ */
+public class CheckUpdateReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLog.log("appdev", "CheckUpdateReceiver");
+    }
+}

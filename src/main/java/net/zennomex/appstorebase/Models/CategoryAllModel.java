@@ -1,0 +1,4 @@
+package net.zennomex.appstorebase.Models;
+
+public class CategoryAllModel extends CategoryModel {
+}

@@ -1,0 +1,4 @@
+package net.zennomex.appstorebase.Models;
+
+public class CategoryFeaturedModel extends CategoryModel {
+}

@@ -1,0 +1,5 @@
+package net.zennomex.appstorecore.Models;
+
+public class CategorySearchModel extends CategoryModel {
+
+}

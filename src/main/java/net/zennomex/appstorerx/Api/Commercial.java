@@ -1,0 +1,20 @@
+package net.zennomex.appstorerx.Api;
+
+import android.app.Activity;
+
+/**
+ * Client for the "Commercial" controller, adding the findBottom action.
+ */
+public class Commercial extends Base {
+    public Commercial(Activity activity) {
+        super(activity, "Commercial");
+    }
+
+    /**
+     * Get the bottom commercials
+     *
+     */
+    public void findBottom(Callback call) {
+        callApi("findBottom",call);
+    }
+}
