@@ -25,7 +25,7 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * Builds a GlideRequest directly. The casts in asBitmap, asDrawable, load_2 and load_3 hold
+     * Builds a GlideRequest directly. The casts in asBitmap, asDrawable and the two loads hold
      * only while the parent creates its requests through this method.
      */
     @NonNull
@@ -44,12 +44,12 @@ public class GlideRequests extends RequestManager {
     }
 
     @NonNull
-    public GlideRequest<Drawable> load_2(@Nullable String string) {
+    public GlideRequest<Drawable> load(@Nullable String string) {
         return (GlideRequest) super.load(string);
     }
 
     @NonNull
-    public GlideRequest<Drawable> load_3(@Nullable Integer resourceId) {
+    public GlideRequest<Drawable> load(@Nullable Integer resourceId) {
         return (GlideRequest) super.load(resourceId);
     }
 

@@ -145,7 +145,7 @@ public class Bootstap extends Update {
                     dialog.dismiss();
                 }
             });
-            builder.setMessage(mActivity.getString(R.string.lang_HDPlaystore_update_msg));
+            builder.setMessage(mActivity.getString(R.string.lang_HDPlaystore_update_msg, packObj.getName()));
             builder.show();
         }
     }

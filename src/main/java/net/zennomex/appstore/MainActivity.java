@@ -7,43 +7,44 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-import net.zennomex.data.model.AllCategory;
-import net.zennomex.data.model.Advertisement;
-import net.zennomex.data.model.App;
-import net.zennomex.data.model.Category;
-import net.zennomex.data.model.FeaturedCategory;
-import net.zennomex.data.model.SearchCategory;
-import net.zennomex.appstore.Receiver.PackageReceiver;
-import net.zennomex.appstore.View.LoadingView;
-import net.zennomex.appstore.adapter.AdvertisementPagerAdapter;
-import net.zennomex.appstore.adapter.AppListAdapter;
-import net.zennomex.appstore.adapter.CategoryAdapter;
-import net.zennomex.appstore.request.AdvertisementRequest;
-import net.zennomex.appstore.request.AppListRequest;
-import net.zennomex.appstore.request.CategoryRequest;
-import net.zennomex.appstore.dialog.LoadingDialog;
-import net.zennomex.appstore.util.AppLog;
-import net.zennomex.common.BaseActivity;
-import net.zennomex.common.model.CategoryKey;
-import net.zennomex.common.network.NetworkReceiver;
-import net.zennomex.common.permission.PermissionHelper;
-import net.zennomex.analytics.Tracker;
-import net.zennomex.http.ApiService;
-import net.zennomex.http.NetUtils;
+import net.zennomex.appstore.Adapter.AdvBottomAdapter;
+import net.zennomex.appstore.Adapter.AppGridViewAdapter;
+import net.zennomex.appstore.Adapter.CategoryGridViewAdapter;
+import net.zennomex.appstore.Api.Apps;
+import net.zennomex.appstore.Api.Category;
+import net.zennomex.appstore.Api.Commercial;
+import net.zennomex.appstore.Fragments.ProgressDialogFragment;
+import net.zennomex.appstore.Receiver.AppReceiver;
+import net.zennomex.appstore.System.Log;
+import net.zennomex.appstore.View.AppLoadingView;
+import net.zennomex.appstorecore.Models.AdvertiseModel;
+import net.zennomex.appstorecore.Models.AppModel;
+import net.zennomex.appstorecore.Models.CategoryAllModel;
+import net.zennomex.appstorecore.Models.CategoryFeaturedModel;
+import net.zennomex.appstorecore.Models.CategoryModel;
+import net.zennomex.appstorecore.Models.CategorySearchModel;
+import net.zennomex.core.Model.MongoId;
+import net.zennomex.core.Receiver.NetworkStatusReceiver;
+import net.zennomex.core.System.Permission;
+import net.zennomex.googleanalytics.Analytics;
+import net.zennomex.modelrx.DisposableManager;
+import net.zennomex.modelrx.Model;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,15 +63,15 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
 
     private GridView categoryGrid, appGrid;
 
-    protected LoadingView loadingView;
+    protected AppLoadingView loadingView;
 
-    private DeviceManager deviceManager;
+    private Bootstap deviceManager;
 
-    private List<Category> categories = new ArrayList();
+    private List<CategoryModel> categories = new ArrayList();
 
-    private LoadingDialog loadingDialog = null;
+    private ProgressDialogFragment loadingDialog = null;
 
-    private AppListAdapter appListAdapter;
+    private AppGridViewAdapter appListAdapter;
 
     private boolean reachedEnd = false;
 
@@ -85,14 +86,14 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
 
     protected TextView messageView;
 
-    protected AppListRequest apiRequest;
-    private AppStateNotifier.AppStateListener appStateListener;
+    protected Apps apiRequest;
+    private Callback.AppReceiverCallback appStateListener;
 
-    private PackageReceiver packageReceiver = null;
+    private AppReceiver packageReceiver = null;
 
-    protected PermissionHelper permissionHelper;
+    protected Permission permissionHelper;
 
-    protected NetworkReceiver networkReceiver;
+    protected NetworkStatusReceiver networkReceiver;
 
     /**
      * The adapter is attached only when the list holds at least one item, so an empty response
@@ -100,10 +101,10 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
      */
     private synchronized void loadAdvertisements(int screenwidth, LinearLayout topLayout)
     {
-        AdvertisementRequest advertRequest = new AdvertisementRequest(this);
-        advertRequest.request(new NetUtils.ResponseCallback()
+        Commercial advertRequest = new Commercial(this);
+        advertRequest.findTop(new Model.Callback()
         {
-            private List<Advertisement> advertisements = null;
+            private List<AdvertiseModel> advertisements = null;
 
             public void onError(Throwable e)
             {
@@ -125,14 +126,14 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                     }
                     if (array != null)
                     {
-                        advertisements = (new Gson()).fromJson(array.toString(), new TypeToken<List<Advertisement>>()
+                        advertisements = (new Gson()).fromJson(array.toString(), new TypeToken<List<AdvertiseModel>>()
                         {
 
                         }.getType());
                         if (advertisements.size() > 0)
                         {
                             ViewPager vp = (ViewPager)findViewById(R.id.vp_advTop);
-                            AdvertisementPagerAdapter adapter = new AdvertisementPagerAdapter(instance, vp, advertisements);
+                            AdvBottomAdapter adapter = new AdvBottomAdapter(instance, vp, advertisements);
                             vp.setAdapter(adapter);
                         }
 
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
      * Created once and shared, so every category or search load reuses the same request object.
      * Callers reset it and clear its params before each use.
      */
-    private AppListRequest getApiRequest()
+    private Apps getApiRequest()
     {
 
         if (apiRequest == null)
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             synchronized (this)
             {
                 if (apiRequest == null)
-                    apiRequest = new AppListRequest(this);
+                    apiRequest = new Apps(this);
             }
         }
         return apiRequest;
@@ -173,62 +174,62 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
     {
         loadingDialog.setMessage(getString(R.string.lang_processDialogMessage_loadCategory));
 
-        final CategoryAdapter categoryAdapter = new CategoryAdapter(this, new ArrayList(), categoryGrid);
+        final CategoryGridViewAdapter categoryAdapter = new CategoryGridViewAdapter(this, new ArrayList(), categoryGrid);
 
-        AllCategory allCategory = new AllCategory();
+        CategoryAllModel allCategory = new CategoryAllModel();
 
-        CategoryKey searchKey = new CategoryKey();
-        Category category = new SearchCategory();
-        category.setSlug("tim-kiem");
-        category.setApps(new ArrayList());
-        searchKey.setValue("search");
-        category.setKey(searchKey);
-        category.setPosition(0);
-        category.setName(getString(R.string.lang_categorySearch));
-        category.setItems(new ArrayList());
-        category.setColor("#67ffe5");
+        MongoId searchKey = new MongoId();
+        CategoryModel category = new CategorySearchModel();
+        category.setAlias("tim-kiem");
+        category.setIcons(new ArrayList());
+        searchKey.set$id("search");
+        category.setId(searchKey);
+        category.setOrder(0);
+        category.setTitle(getString(R.string.lang_categorySearch));
+        category.setPhotos(new ArrayList());
+        category.setBgColor("#67ffe5");
         categories.add(category);
 
-        CategoryKey key = new CategoryKey();
+        MongoId key = new MongoId();
         category = allCategory;
-        category.setSlug("tat-ca");
-        category.setApps(new ArrayList());
+        category.setAlias("tat-ca");
+        category.setIcons(new ArrayList());
         // An empty key marks the "all" category. loadCategory("") in onSuccess selects this entry.
-        key.setValue("");
-        category.setKey(key);
-        category.setPosition(0);
-        category.setName(getString(R.string.lang_categoryAll));
-        category.setItems(new ArrayList());
-        allCategory.setViewType(1);
+        key.set$id("");
+        category.setId(key);
+        category.setOrder(0);
+        category.setTitle(getString(R.string.lang_categoryAll));
+        category.setPhotos(new ArrayList());
+        allCategory.setSelected(1);
 
-        category.setColor("#9d79ff");
+        category.setBgColor("#9d79ff");
         categories.add(category);
 
-        key = new CategoryKey();
-        category = new FeaturedCategory();
-        category.setSlug("noi-bat");
-        category.setApps(new ArrayList());
-        key.setValue("featured");
-        category.setKey(key);
-        category.setPosition(0);
-        category.setName(getString(R.string.lang_categoryFeatured));
-        category.setItems(new ArrayList());
+        key = new MongoId();
+        category = new CategoryFeaturedModel();
+        category.setAlias("noi-bat");
+        category.setIcons(new ArrayList());
+        key.set$id("featured");
+        category.setId(key);
+        category.setOrder(0);
+        category.setTitle(getString(R.string.lang_categoryFeatured));
+        category.setPhotos(new ArrayList());
 
-        category.setColor("#ff3399");
+        category.setBgColor("#ff3399");
         categories.add(category);
 
-        CategoryRequest categoryRequest = new CategoryRequest(this);
-        categoryRequest.request(new NetUtils.ResponseCallback()
+        Category categoryRequest = new Category(this);
+        categoryRequest.find(new Model.Callback()
         {
             public void onError(Throwable e)
             {
                 e.printStackTrace();
                 // Error code 1 gets the network message. Every other error gets the
                 // connection-refused dialog.
-                if (NetUtils.getErrorCode(e) == 1)
+                if (Model.errorType(e) == 1)
                     showNetworkError();
                 else
-                    showErrorDialog(getString(R.string.lang_ErrorDialog_title), getString(R.string.lang_ErrorDialog_msg_Connection_refused));
+                    showDialogMessage(getString(R.string.lang_ErrorDialog_title), getString(R.string.lang_ErrorDialog_msg_Connection_refused));
             }
 
             public void onSuccess(JSONObject o)
@@ -237,12 +238,12 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                 try
                 {
                     JSONArray array = o.getJSONArray("Array");
-                    List<Category> resultCategories = (new Gson()).fromJson(array.toString(), new TypeToken<List<Category>>()
+                    List<CategoryModel> resultCategories = (new Gson()).fromJson(array.toString(), new TypeToken<List<CategoryModel>>()
                     {
 
                     }.getType());
                     categories.addAll(resultCategories);
-                    categoryAdapter.setCategories(categories);
+                    categoryAdapter.setItems(categories);
                     categoryGrid.setAdapter(categoryAdapter);
                     // Once the grid is populated, the first page of the "all" category loads.
                     loadCategory("");
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         showMessage(getString(R.string.lang_alert_deviceLock_msg));
         // The loading dialog stays up with the lock message. Categories never load in this state,
         // because loadCategories runs only from onRegistered.
-        loadingDialog.reset();
+        loadingDialog.hideProgressBar();
         loadingDialog.setMessage(getString(R.string.lang_alert_deviceLock_msg));
     }
 
@@ -291,24 +292,24 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         {
             loadingView.show();
 
-            AppListRequest apiRequest = getApiRequest();
+            Apps apiRequest = getApiRequest();
             // The old category or keyword params are cleared, so they are not sent with this
             // query.
-            apiRequest.reset();
-            apiRequest.clearParams();
+            apiRequest.cancel();
+            apiRequest.setParams(new HashMap<>());
 
             currentCategory = category;
-            apiRequest.addParam("category", category);
-            apiRequest.addParam("skip", skip);
+            apiRequest.setParam("category", category);
+            apiRequest.setParam("skip", skip);
             // 14 must match the page size used in showAppList and in the page-button handlers.
-            apiRequest.addParam("limit", 14);
+            apiRequest.setParam("limit", 14);
 
-            apiRequest.request(new NetUtils.ResponseCallback()
+            apiRequest.find(new Model.Callback()
             {
                 public void onError(Throwable e)
                 {
                     e.printStackTrace();
-                    if (NetUtils.getErrorCode(e) == 1)
+                    if (Model.errorType(e) == 1)
                         showNetworkError();
                     loadingView.hide();
                 }
@@ -362,7 +363,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         }
         if (array != null)
         {
-            List<App> apps = (new Gson()).fromJson(array.toString(), new TypeToken<ArrayList<App>>()
+            List<AppModel> apps = (new Gson()).fromJson(array.toString(), new TypeToken<ArrayList<AppModel>>()
             {
 
             }.getType());
@@ -378,11 +379,11 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                 // The adapter is created on the first non-empty result. Later pages replace its
                 // contents rather than appending.
                 if (appListAdapter == null)
-                    appListAdapter = new AppListAdapter(MainActivity.getInstance(), apps, appGrid);
+                    appListAdapter = new AppGridViewAdapter(MainActivity.getInstance(), apps, appGrid);
                 else
                 {
-                    appListAdapter.clearApps();
-                    appListAdapter.setApps(apps);
+                    appListAdapter.clearData();
+                    appListAdapter.appendData(apps);
                 }
                 if (apps.size() < 14)
                     reachedEnd = true;
@@ -422,20 +423,20 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
 
             loadingView.show();
 
-            AppListRequest apiRequest = getApiRequest();
-            apiRequest.reset();
-            apiRequest.clearParams();
+            Apps apiRequest = getApiRequest();
+            apiRequest.cancel();
+            apiRequest.setParams(new HashMap<>());
 
-            apiRequest.addParam("keyword", keyword);
-            apiRequest.addParam("skip", skip);
-            apiRequest.addParam("limit", 14);
+            apiRequest.setParam("keyword", keyword);
+            apiRequest.setParam("skip", skip);
+            apiRequest.setParam("limit", 14);
 
-            apiRequest.request(new NetUtils.ResponseCallback()
+            apiRequest.find(new Model.Callback()
             {
                 public void onError(Throwable e)
                 {
                     e.printStackTrace();
-                    if (NetUtils.getErrorCode(e) == 1)
+                    if (Model.errorType(e) == 1)
                         showNetworkError();
                     loadingView.hide();
                 }
@@ -491,7 +492,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         messageView.setVisibility(View.GONE);
     }
 
-    public AppListAdapter getAppListAdapter()
+    public AppGridViewAdapter getAppListAdapter()
     {
         return appListAdapter;
     }
@@ -506,23 +507,23 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         super.onCreate(savedInstanceState);
         // The handler is installed before setContentView, so failures during layout inflation are
         // also covered.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler());
         setContentView(R.layout.activity_main);
         instance = this;
 
         // Observe the network
-        NetworkReceiver.register(this);
-        networkReceiver = new NetworkReceiver();
+        NetworkStatusReceiver.getNetworkStatus(this);
+        networkReceiver = new NetworkStatusReceiver();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        NetworkReceiver.setListener(new NetworkReceiver.NetworkListener()
+        NetworkStatusReceiver.setCallback(new NetworkStatusReceiver.Callback()
         {
             @Override
-            public void onConnected()
+            public void isConnect()
             {
             }
 
             @Override
-            public void onDisconnected()
+            public void isDisconnect()
             {
                 showNetworkError();
             }
@@ -532,7 +533,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         // stay null.
         if (isNetworkAvailable())
         {
-            Application.getInstance().setMainActivity(instance);
+            Application.get().setActivity(instance);
 
             categoryGrid = (GridView) findViewById(R.id.gv_category);
             appGrid = (GridView) findViewById(R.id.gv_apps);
@@ -576,53 +577,53 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             });
 
             //Them layout loading
-            loadingDialog = new LoadingDialog();
+            loadingDialog = new ProgressDialogFragment();
             loadingDialog.setMessage(getString(R.string.lang_loading));
             loadingDialog.setCancelable(false);
             loadingDialog.show(getFragmentManager(), "dialog");
 
-            loadingView = new LoadingView(this);
+            loadingView = new AppLoadingView(this);
 
-            permissionHelper = PermissionHelper.from(this);
-            permissionHelper.request(Manifest.permission.READ_CONTACTS)
-                    .request(Manifest.permission.GET_ACCOUNTS);
+            permissionHelper = Permission.get(this);
+            permissionHelper.add(Manifest.permission.READ_CONTACTS)
+                    .add(Manifest.permission.GET_ACCOUNTS);
 
             //Khoi tao DeviceManager de kiem tra danh sach device
-            deviceManager = new DeviceManager(this);
+            deviceManager = new Bootstap(this);
             // Categories load only after the device has registered. A locked device or a
             // registration error leaves the list empty.
-            deviceManager.setListener(new DeviceManager.DeviceManagerListener()
+            deviceManager.registerDevice(new Bootstap.CallbackRegisterDevice()
             {
                 @Override
-                public void onRegisterStart()
+                public void before()
                 {
                     loadingDialog.setMessage(getString(R.string.lang_processDialogMessage_registerDevice));
                 }
 
                 @Override
-                public void onRegisterError(Throwable error)
+                public void isError(Throwable error)
                 {
-                    if (NetUtils.getErrorCode(error) == 1)
+                    if (Model.errorType(error) == 1)
                         showNetworkError();
                     else
-                        showErrorDialog(getString(R.string.lang_ErrorDialog_title), getString(R.string.lang_ErrorDialog_msg_Connection_refused));
+                        showDialogMessage(getString(R.string.lang_ErrorDialog_title), getString(R.string.lang_ErrorDialog_msg_Connection_refused));
                 }
 
                 @Override
-                public void onDeviceLocked()
+                public void isDeviceLock()
                 {
                     showDeviceLocked();
                 }
 
                 @Override
-                public void onRegistered()
+                public void success()
                 {
                     loadCategories();
                 }
             });
         }
 
-        appStateListener = new AppStateNotifier.AppStateListener()
+        appStateListener = new Callback.AppReceiverCallback()
         {
 
             private void refreshAppList()
@@ -631,7 +632,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                 // existing until the first non-empty page.
                 try
                 {
-                    MainActivity.getInstance().getAppListAdapter().getPackageChecker().refresh();
+                    MainActivity.getInstance().getAppListAdapter().notifyDataSetChanged();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -639,21 +640,21 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             }
 
             @Override
-            public void onPackageAdded(String packageName)
+            public void onInstall(String packageName)
             {
                 refreshAppList();
             }
 
             @Override
-            public void onPackageRemoved(String packageName)
+            public void onUninstall(String packageName)
             {
                 refreshAppList();
             }
         };
-        AppStateNotifier.getInstance().addListener(appStateListener);
+        Callback.get().addAppReceiverCallback(appStateListener);
 
 
-        packageReceiver = new PackageReceiver();
+        packageReceiver = new AppReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -667,11 +668,11 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
     protected void onDestroy()
     {
         super.onDestroy();
-        AppLog.log("onDestroy");
+        Log.d("onDestroy");
         unregisterReceiver(networkReceiver);
         //unregister the app state listener
-        AppStateNotifier.getInstance().removeListener(appStateListener);
-        ApiService.getInstance().cancel();
+        Callback.get().remove(appStateListener);
+        DisposableManager.get().clear();
     }
 
     protected void onResume()
@@ -682,7 +683,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
 
             // permissionHelper is null when onCreate ran without a network.
             if (permissionHelper != null)
-                permissionHelper.checkPermissions();
+                permissionHelper.checker();
 
             // The screen view is sent off the main thread. sendTrack only gives doInBackground a
             // typed body.
@@ -690,7 +691,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             {
                 protected Void sendTrack(Void... params)
                 {
-                    Tracker.getInstance().sendScreen("Màn hình chính");
+                    Analytics.get().analyticsSendTracker("Màn hình chính");
                     return null;
                 }
 
@@ -733,7 +734,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
      */
     public synchronized boolean isNetworkAvailable()
     {
-        if (NetworkReceiver.isConnected())
+        if (NetworkStatusReceiver.isConnected())
         {
             return true;
         } else

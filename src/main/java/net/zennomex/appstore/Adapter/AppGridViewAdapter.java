@@ -16,8 +16,8 @@ import net.zennomex.appstore.Helper.ImageHelper;
 import net.zennomex.appstore.MainActivity;
 import net.zennomex.appstore.R;
 import net.zennomex.appstore.System.Device;
-import net.zennomex.appstorebase.Models.AppModel;
-import net.zennomex.core.BaseActivity;
+import net.zennomex.appstorecore.Models.AppModel;
+import net.zennomex.core.activity.BaseActivity;
 import net.zennomex.core.Files.APK;
 
 /**
@@ -129,7 +129,7 @@ public class AppGridViewAdapter extends iBaseAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainActivity.getInstance().onViewApp(appModel.getId().get$id(), position);
+                    MainActivity.getInstance().openAppDetail(appModel.getId().get$id(), position);
                     itemViewSelect(view, true);
                     // Recorded after the selection so getClickItem returns the holder last tapped.
                     clickItem = ins;

@@ -1,7 +1,7 @@
 package net.zennomex.appstore.Adapter;
 
 import android.graphics.Color;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +18,11 @@ import net.zennomex.appstore.Helper.ImageHelper;
 import net.zennomex.appstore.MainActivity;
 import net.zennomex.appstore.R;
 import net.zennomex.appstore.System.Log;
-import net.zennomex.appstorebase.Models.CategoryAllModel;
-import net.zennomex.appstorebase.Models.CategoryFeaturedModel;
-import net.zennomex.appstorebase.Models.CategoryModel;
-import net.zennomex.appstorebase.Models.CategorySearchModel;
-import net.zennomex.core.BaseActivity;
+import net.zennomex.appstorecore.Models.CategoryAllModel;
+import net.zennomex.appstorecore.Models.CategoryFeaturedModel;
+import net.zennomex.appstorecore.Models.CategoryModel;
+import net.zennomex.appstorecore.Models.CategorySearchModel;
+import net.zennomex.core.activity.BaseActivity;
 
 /**
  * Shows categories in two grid rows, each tile tinted from a seven-colour cycle, with one tile at
@@ -231,7 +231,7 @@ public class CategoryGridViewAdapter extends iBaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Log.d("category onClick");
-                        MainActivity.getInstance().findApp(model.getId().get$id());
+                        MainActivity.getInstance().loadCategory(model.getId().get$id());
 
                         select(v);
                     }

@@ -155,7 +155,7 @@ public abstract class BaseFragment<T extends BaseFragment, V extends BaseViewMod
     }
 
     public <VM extends BaseViewModel> VM getViewModel(Class<VM> vmClass) {
-        return getBaseActivity().getViewModel(vmClass);
+        return (VM) getBaseActivity().getViewModel(vmClass);
     }
 
     public V getViewModel() {

@@ -3,9 +3,9 @@ package net.zennomex.appstore.Fragments;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import net.zennomex.appstore.MainActivity;
 import net.zennomex.appstore.R;
-import net.zennomex.core.BaseActivity;
+import net.zennomex.core.activity.BaseActivity;
 
 /**
- * Dialog that asks for a search keyword and hands it to MainActivity's searchApp. The host
+ * Dialog that asks for a search keyword and hands it to MainActivity's searchApps. The host
  * activity must be a BaseActivity, or the cast below throws.
  */
 public class DialogSearchFragment extends DialogFragment {
@@ -56,7 +56,7 @@ public class DialogSearchFragment extends DialogFragment {
                         // The text is trimmed first, so whitespace-only input counts as empty and
                         // shows the error toast instead.
                         if (!"".equals(keyword)) {
-                            MainActivity.getInstance().searchApp(keyword, 0);
+                            MainActivity.getInstance().searchApps(keyword, 0);
                             dismiss();
                         } else {
                             mEditText.setFocusable(true);

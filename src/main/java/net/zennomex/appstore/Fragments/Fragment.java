@@ -3,5 +3,5 @@ package net.zennomex.appstore.Fragments;
 /**
  * Inside this package, the simple name Fragment resolves to this subclass.
  */
-public class Fragment extends android.support.v4.app.Fragment {
+public class Fragment extends androidx.fragment.app.Fragment {
 }

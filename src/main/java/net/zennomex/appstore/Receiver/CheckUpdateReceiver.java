@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import net.zennomex.appstore.util.AppLog;
+import net.zennomex.appstore.System.Log;
 
 /**
  * Receives broadcasts and only logs that one arrived; intent contents are ignored.
@@ -13,6 +13,6 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.log("appdev", "CheckUpdateReceiver");
+        Log.d("appdev", "CheckUpdateReceiver");
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import net.zennomex.appstore.R;
-import net.zennomex.core.BaseActivity;
+import net.zennomex.core.activity.BaseActivity;
 
 public class AppLoadingView {
     protected BaseActivity mBaseActivity;

@@ -14,7 +14,7 @@ import net.zennomex.modelrx.Model;
  */
 public class Base extends Model {
     public Base(Context mActivity, String ctrl) {
-        this(mActivity, ctrl, "https://store.example/apiv3/");
+        this(mActivity, ctrl, Constants.API_URL);
     }
     public Base(Context mActivity, String ctrl,String url) {
         // This flag is static, so constructing any client turns debug off for all of them.

@@ -3,7 +3,7 @@ package net.zennomex.appstorerx.Api;
 import android.app.Activity;
 
 /**
- * Client for the "Commercial" controller, adding the findBottom action.
+ * Client for the "Commercial" controller, adding the findBottom and findTop actions.
  */
 public class Commercial extends Base {
     public Commercial(Activity activity) {
@@ -16,5 +16,13 @@ public class Commercial extends Base {
      */
     public void findBottom(Callback call) {
         callApi("findBottom",call);
+    }
+
+    /**
+     * Get the top commercials
+     *
+     */
+    public void findTop(Callback call) {
+        callApi("findTop",call);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import net.zennomex.core.R;
+import net.zennomex.appstore.R;
 
 public class ProgressDialogFragment extends DialogFragment {
     protected boolean isTextViewShow = true;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import net.zennomex.core.R;
+import net.zennomex.appstore.R;
 
 /**
  * Wraps a plain Dialog whose layout must hold textTitle, textDialog, button and button1. Title,

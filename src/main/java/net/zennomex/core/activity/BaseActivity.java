@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import net.zennomex.core.R;
+import net.zennomex.appstore.R;
 import net.zennomex.core.Receiver.NetworkStatusReceiver;
 import net.zennomex.core.View.CustomAlertDialog;
 import net.zennomex.core.View.ProgressDialog;

@@ -1,10 +1,13 @@
-package net.zennomex.appstorebase.Models;
+package net.zennomex.appstorecore.Models;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.zennomex.core.Model.MongoDate;
+import net.zennomex.core.Model.MongoId;
 
 /**
  * Gson mapping of one app record. The SerializedName values are the JSON keys, misspellings such
@@ -170,5 +173,12 @@ public class AppModel {
 
     public void setCategory(MongoId category) {
         this.category = category;
+    }
+
+    /**
+     * True when the first download link names an .xapk bundle.
+     */
+    public boolean isXapk() {
+        return linkDownloads != null && linkDownloads.size() > 0 && linkDownloads.get(0).toLowerCase().endsWith(".xapk");
     }
 }
