@@ -6,7 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +19,14 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import net.zennomex.appstorecore.Constants;
 import net.zennomex.storestub.StoreStub;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Runs the app against the store stand-in as a device would: permissions the user granted,
@@ -62,6 +68,47 @@ public final class StoreRun {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Installs a launchable package at a version, as the user would have it on the device. */
+    public static void installApp(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = versionCode + ".0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** The newest dialog still on show, or null. */
+    public static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the newest dialog on show, or null when none is on show. */
+    public static String dialogMessage() {
+        Dialog dialog = shownDialog();
+        if (dialog == null) {
+            return null;
+        }
+        TextView message = dialog.findViewById(R.id.textDialog);
+        if (message == null) {
+            message = dialog.findViewById(android.R.id.message);
+        }
+        return message == null ? "" : message.getText().toString();
     }
 
     /** The visible texts of the activity and of each dialog on show, one line each. */

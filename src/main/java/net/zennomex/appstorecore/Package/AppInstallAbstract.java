@@ -38,6 +38,7 @@ public abstract class AppInstallAbstract {
     }
 
     public void download(AppModel mModel) {
+        mAppModel = mModel;
         new InstallAbstract(mActivity, mModel) {
             @Override
             public void onDownloadSuccess(String file) {
