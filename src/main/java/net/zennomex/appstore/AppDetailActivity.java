@@ -145,6 +145,7 @@ public class AppDetailActivity extends BaseActivity {
 
                         @Override
                         public void success() {
+                            deviceId = mBootstap.getDeviceId();
                             queryApp();
                         }
 

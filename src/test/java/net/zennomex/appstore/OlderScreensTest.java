@@ -1,0 +1,229 @@
+package net.zennomex.appstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import is.renvavia.xapkinstall.InstallActivity;
+import net.zennomex.appstorecore.Models.CategoryModel;
+import net.zennomex.storestub.StoreStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12-J14: the older screens, started by name. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+    private StoreStub stub;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startStore() throws Exception {
+        stub = StoreRun.start();
+    }
+
+    @After
+    public void stopStore() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        stub.stop();
+    }
+
+    private <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        StoreRun.settle();
+        return controller.get();
+    }
+
+    private Map<String, String> last(String call) {
+        Map<String, String> found = null;
+        for (Map<String, String> request : stub.requests) {
+            if (request.get("App").equals(call)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    private static String label(GridView apps, int position) {
+        return ((TextView) apps.getChildAt(position).findViewById(R.id.txt_itemPrice)).getText().toString();
+    }
+
+    @Test
+    public void olderMainRegistersOffersTheUpdateAndListsCategoriesAndApps() {
+        MainActivity activity = start(MainActivity.class, null);
+        assertEquals("1", last("Apps/registerDevice").get("AppStoreVersion"));
+        assertEquals(activity.getString(R.string.lang_HDPlaystore_update_msg, "App Store"), StoreRun.dialogMessage());
+        StoreRun.shownDialog().dismiss();
+
+        GridView categories = activity.findViewById(R.id.gv_category);
+        String[] titles = {"Search", "All", "Featured", "Games", "Tools", "Video"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((CategoryModel) categories.getAdapter().getItem(i)).getTitle());
+        }
+        GridView apps = activity.findViewById(R.id.gv_apps);
+        assertEquals(14, apps.getAdapter().getCount());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_advTop)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_appLoading).getVisibility());
+
+        activity.findViewById(R.id.im_pageNext).performClick();
+        StoreRun.settle();
+        assertEquals("14", last("Apps/find").get("skip"));
+        assertEquals(7, apps.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.im_pageNext).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.im_pagePrev).getVisibility());
+
+        categories.getChildAt(4).performClick();
+        StoreRun.settle();
+        assertEquals("c2", last("Apps/find").get("category"));
+        assertEquals("0", last("Apps/find").get("skip"));
+
+        apps.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("a00000000000000000000002", detail.getStringExtra("appId"));
+        assertEquals(0, detail.getIntExtra("itemPostion", -1));
+        assertEquals(activity.getSharedPref().getString("deviceId", null), detail.getStringExtra("deviceId"));
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.lang_alert_appExit_msg), StoreRun.dialogMessage());
+    }
+
+    @Test
+    public void olderMainSearchesFromItsDialog() {
+        MainActivity activity = start(MainActivity.class, null);
+        GridView categories = activity.findViewById(R.id.gv_category);
+        categories.getChildAt(0).performClick();
+        StoreRun.settle();
+        Dialog search = StoreRun.shownDialog();
+        search.findViewById(android.R.id.button1).performClick();
+        assertEquals(activity.getString(R.string.lang_dialogSearch_msg_error), ShadowToast.getTextOfLatestToast());
+        ((TextView) search.findViewById(R.id.dialogSearch_keyword)).setText("radio");
+        search.findViewById(android.R.id.button1).performClick();
+        StoreRun.settle();
+        assertEquals("radio", last("Apps/find").get("keyword"));
+        GridView apps = activity.findViewById(R.id.gv_apps);
+        assertEquals(1, apps.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.im_pageNext).getVisibility());
+    }
+
+    @Test
+    public void olderMainLockAndPackageChanges() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putString("deviceId", "10c4ed000000000000000000").commit();
+        MainActivity locked = start(MainActivity.class, null);
+        assertEquals(locked.getString(R.string.lang_alert_deviceLock_msg), StoreRun.dialogMessage());
+        assertEquals(null, last("Category/find"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().clear().commit();
+        MainActivity activity = start(MainActivity.class, null);
+        GridView apps = activity.findViewById(R.id.gv_apps);
+        assertEquals("Download free", label(apps, 0));
+        StoreRun.installApp("com.example.notes", 3);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        StoreRun.settle();
+        assertEquals("Installed", label(apps, 0));
+    }
+
+    @Test
+    public void olderDetailRegistersFirstThenShowsInstallsAndRates() {
+        Intent intent = new Intent().putExtra("appId", "a00000000000000000000003");
+        AppDetailActivity activity = start(AppDetailActivity.class, intent);
+        assertNotNull(last("Apps/registerDevice"));
+        assertEquals("a00000000000000000000003", last("Apps/findFirst").get("id"));
+        assertEquals("Charlie Maps", ((TextView) activity.findViewById(R.id.appDetail_txt_appName)).getText().toString());
+        assertEquals("121", ((TextView) activity.findViewById(R.id.appDetail_txt_appDownloadCount)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appDetail_btn_appInstall).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.appDetail_btn_appOpen).getVisibility());
+        assertTrue(((ViewPager) activity.findViewById(R.id.appDetail_vp_advBottom)).getAdapter().getCount() > 1);
+
+        activity.findViewById(R.id.appDetail_btn_appInstall).performClick();
+        StoreRun.settle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+        File file = new File(install.getStringExtra("xapk_path"));
+        assertTrue(file.exists());
+
+        StoreRun.installApp("com.example.maps", 3);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        StoreRun.settle();
+        assertEquals(activity.getString(R.string.lang_appDetail_installed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!file.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appDetail_btn_appOpen).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appDetail_btn_appUninstall).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.appDetail_btn_appInstall).getVisibility());
+
+        activity.findViewById(R.id.appDetail_btn_appRating).performClick();
+        StoreRun.settle();
+        Dialog rating = StoreRun.shownDialog();
+        ((RatingBar) rating.findViewById(R.id.dialogRating_rbRating)).setRating(2);
+        ((TextView) rating.findViewById(R.id.dialogRating_txtMessage)).setText("Slow");
+        rating.findViewById(android.R.id.button1).performClick();
+        StoreRun.settle();
+        Map<String, String> sent = last("Apps/sendRating");
+        assertEquals("a00000000000000000000003", sent.get("id"));
+        assertEquals("2", sent.get("rating"));
+        assertEquals("Slow", sent.get("message"));
+        assertEquals(activity.getString(R.string.lang_dialogRating_retOk), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void olderDetailOfAnUnknownAppSaysNotFound() {
+        AppDetailActivity activity = start(AppDetailActivity.class,
+                new Intent().putExtra("appId", "nope").putExtra("deviceId", "d1"));
+        assertEquals(null, last("Apps/registerDevice"));
+        assertEquals(activity.getString(R.string.lang_alert_app_notfound), StoreRun.dialogMessage());
+    }
+
+    @Test
+    public void myAppsListsNewerStoreVersionsAndInstallsARow() {
+        StoreRun.installApp("com.example.notes", 2);
+        StoreRun.installApp("com.example.chess", 3);
+        MyAppsActivity activity = start(MyAppsActivity.class, null);
+        Map<String, String> asked = last("Apps/myApps");
+        assertTrue(asked.containsValue("com.example.notes"));
+        assertTrue(asked.containsValue("com.example.chess"));
+        assertEquals(activity.getString(R.string.lang_myappsactivity_title, 2),
+                ((TextView) activity.findViewById(R.id.myappsactivity_title)).getText().toString());
+        ListView list = activity.findViewById(R.id.my_apps_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.app_button_install).performClick();
+        StoreRun.settle();
+        assertEquals("com.example.notes", last("Apps/findFirstByPackageName").get("package"));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals("Alpha Notes", install.getStringExtra("apk_label"));
+    }
+}
