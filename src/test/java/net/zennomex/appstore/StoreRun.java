@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.List;
 
 import net.zennomex.appstorecore.Constants;
+import net.zennomex.core.Receiver.NetworkStatusReceiver;
+import net.zennomex.core.System.Permission;
 import net.zennomex.storestub.StoreStub;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,10 @@ public final class StoreRun {
     }
 
     public static StoreStub start() throws IOException {
+        // Each test is a new process: the app's process-wide listeners start empty.
+        NetworkStatusReceiver.setCallback(null);
+        Callback.get().getAppReceiverCallbacks().clear();
+        Permission.instance = null;
         StoreStub stub = StoreStub.start();
         Constants.API_URL = stub.url();
         Application app = RuntimeEnvironment.getApplication();
