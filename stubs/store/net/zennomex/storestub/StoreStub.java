@@ -34,8 +34,8 @@ public class StoreStub {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<Integer>> ratings = new HashMap<>();
     private final List<String> devices = new ArrayList<>();
-    /** Every request as controller/action and its form fields, for whoever wants to look. */
-    public final List<Map<String, String>> requests = new ArrayList<>();
+    /** Every request: its form fields, and "App" for controller/action. */
+    private final List<Map<String, String>> requests = new ArrayList<>();
 
     public static StoreStub start() throws IOException {
         return new StoreStub();
@@ -52,6 +52,28 @@ public class StoreStub {
         for (JsonElement app : data.getAsJsonArray("apps")) {
             makeFile(app.getAsJsonObject());
         }
+    }
+
+    /** The fields of the newest request for controller/action, or null when none came. */
+    public synchronized Map<String, String> last(String call) {
+        Map<String, String> found = null;
+        for (Map<String, String> request : requests) {
+            if (request.get("App").equals(call)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    /** How many requests came for controller/action. */
+    public synchronized int count(String call) {
+        int n = 0;
+        for (Map<String, String> request : requests) {
+            if (request.get("App").equals(call)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public String url() {

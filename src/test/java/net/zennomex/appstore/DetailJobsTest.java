@@ -55,25 +55,6 @@ public class DetailJobsTest {
         stub.stop();
     }
 
-    private int count(String call) {
-        int n = 0;
-        for (Map<String, String> request : stub.requests) {
-            if (request.get("App").equals(call)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private Map<String, String> last(String call) {
-        Map<String, String> found = null;
-        for (Map<String, String> request : stub.requests) {
-            if (request.get("App").equals(call)) {
-                found = request;
-            }
-        }
-        return found;
-    }
 
     private void open(int position) {
         GridView apps = activity.findViewById(R.id.gv_apps);
@@ -105,14 +86,14 @@ public class DetailJobsTest {
     public void detailsShowTheApp() {
         open(3);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DetailFragment);
-        assertEquals("a00000000000000000000004", last("Apps/findFirst").get("id"));
+        assertEquals("a00000000000000000000004", stub.last("Apps/findFirst").get("id"));
         assertEquals("Delta Radio", text(R.id.appDetail_txt_appName));
         assertEquals("3.0", text(R.id.appDetail_txt_appVersionName));
         assertEquals("Delta Radio from the store.", text(R.id.appDetail_txt_appDescription));
         assertEquals("128", text(R.id.appDetail_txt_appDownloadCount));
         assertEquals(4.0f, ((RatingBar) activity.findViewById(R.id.appDetail_rb_appRating)).getRating(), 0.01f);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.appDetail_rv_appPhotos)).getAdapter().getItemCount());
-        assertEquals(1, count("Commercial/findBottom"));
+        assertEquals(1, stub.count("Commercial/findBottom"));
         assertTrue(((ViewPager) activity.findViewById(R.id.appDetail_vp_advBottom)).getAdapter().getCount() > 1);
     }
 
@@ -147,7 +128,7 @@ public class DetailJobsTest {
         open(2);
         activity.findViewById(R.id.appDetail_btn_appInstall).performClick();
         StoreRun.settle();
-        assertEquals("com.example.maps", last("Apps/findFirstByPackageName").get("package"));
+        assertEquals("com.example.maps", stub.last("Apps/findFirstByPackageName").get("package"));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertEquals("Charlie Maps", install.getStringExtra("apk_label"));
@@ -170,20 +151,20 @@ public class DetailJobsTest {
     @Test
     public void ratingIsSentAndTheDetailsReload() {
         open(3);
-        int loads = count("Apps/findFirst");
+        int loads = stub.count("Apps/findFirst");
         activity.findViewById(R.id.appDetail_btn_appRating).performClick();
         Dialog rating = StoreRun.shownDialog();
         ((RatingBar) rating.findViewById(R.id.dialogRating_rbRating)).setRating(5);
         ((TextView) rating.findViewById(R.id.dialogRating_txtMessage)).setText("Clear sound");
         rating.findViewById(R.id.button).performClick();
         StoreRun.settle();
-        Map<String, String> sent = last("Apps/sendRating");
+        Map<String, String> sent = stub.last("Apps/sendRating");
         assertEquals("a00000000000000000000004", sent.get("id"));
         assertEquals(activity.getSharedPref().getString("deviceId", null), sent.get("deviceId"));
         assertEquals("5", sent.get("rating"));
         assertEquals("Clear sound", sent.get("message"));
         assertEquals(activity.getString(R.string.lang_dialogRating_retOk), ShadowToast.getTextOfLatestToast());
-        assertEquals(loads + 1, count("Apps/findFirst"));
+        assertEquals(loads + 1, stub.count("Apps/findFirst"));
         assertEquals(4.25f, ((RatingBar) activity.findViewById(R.id.appDetail_rb_appRating)).getRating(), 0.25f);
     }
 
@@ -203,7 +184,7 @@ public class DetailJobsTest {
         rating.findViewById(R.id.button).performClick();
         StoreRun.settle();
         assertEquals(activity.getString(R.string.lang_alertRating_message), StoreRun.dialogMessage());
-        assertEquals(0, count("Apps/sendRating"));
+        assertEquals(0, stub.count("Apps/sendRating"));
     }
 
     @Test
@@ -225,7 +206,7 @@ public class DetailJobsTest {
     public void dateBroadcastChecksTheStoreUpdateOnceInSixHours() {
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         StoreRun.settle();
-        Map<String, String> check = last("Apps/checkUpdate");
+        Map<String, String> check = stub.last("Apps/checkUpdate");
         assertEquals("net.zennomex.appstore", check.get("packageName"));
         assertEquals("1", check.get("versionCode"));
         assertEquals(activity.getString(R.string.main_activity_msg_2), StoreRun.dialogMessage());
@@ -237,6 +218,6 @@ public class DetailJobsTest {
 
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         StoreRun.settle();
-        assertEquals(1, count("Apps/checkUpdate"));
+        assertEquals(1, stub.count("Apps/checkUpdate"));
     }
 }

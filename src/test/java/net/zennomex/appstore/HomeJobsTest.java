@@ -56,16 +56,6 @@ public class HomeJobsTest {
         return controller;
     }
 
-    private Map<String, String> lastRequest(String call) {
-        Map<String, String> found = null;
-        for (Map<String, String> request : stub.requests) {
-            if (request.get("App").equals(call)) {
-                found = request;
-            }
-        }
-        return found;
-    }
-
     private static String label(GridView apps, int position) {
         View item = apps.getAdapter().getView(position, null, apps);
         return ((TextView) item.findViewById(R.id.txt_itemPrice)).getText().toString();
@@ -87,7 +77,7 @@ public class HomeJobsTest {
     @Test
     public void startRegistersKeepsTheDeviceIdAndOpensHome() {
         MainActivity activity = launch().get();
-        Map<String, String> register = lastRequest("Apps/registerDevice");
+        Map<String, String> register = stub.last("Apps/registerDevice");
         assertEquals("net.zennomex.appstore", register.get("packageName"));
         assertEquals("1", register.get("AppStoreVersion"));
         assertNotNull(register.get("model"));
@@ -96,7 +86,7 @@ public class HomeJobsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeFragment);
 
         launch();
-        assertEquals(deviceId, lastRequest("Apps/registerDevice").get("deviceId"));
+        assertEquals(deviceId, stub.last("Apps/registerDevice").get("deviceId"));
     }
 
     @Test
@@ -144,7 +134,7 @@ public class HomeJobsTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((CategoryModel) categories.getAdapter().getItem(i)).getTitle());
         }
-        Map<String, String> find = lastRequest("Apps/find");
+        Map<String, String> find = stub.last("Apps/find");
         assertEquals("", find.get("category"));
         assertEquals("0", find.get("skip"));
         assertEquals("14", find.get("limit"));
@@ -168,20 +158,20 @@ public class HomeJobsTest {
 
         next.performClick();
         StoreRun.settle();
-        assertEquals("14", lastRequest("Apps/find").get("skip"));
+        assertEquals("14", stub.last("Apps/find").get("skip"));
         assertEquals(7, apps.getAdapter().getCount());
         assertEquals(View.GONE, next.getVisibility());
         assertEquals(View.VISIBLE, prev.getVisibility());
 
         prev.performClick();
         StoreRun.settle();
-        assertEquals("0", lastRequest("Apps/find").get("skip"));
+        assertEquals("0", stub.last("Apps/find").get("skip"));
         assertEquals(14, apps.getAdapter().getCount());
 
         GridView categories = activity.findViewById(R.id.gv_category);
         categories.performItemClick(null, 3, 3);
         StoreRun.settle();
-        assertEquals("c1", lastRequest("Apps/find").get("category"));
+        assertEquals("c1", stub.last("Apps/find").get("category"));
         assertEquals(7, apps.getAdapter().getCount());
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {
             assertEquals("c1", ((AppModel) apps.getAdapter().getItem(i)).getCategory().get$id());
@@ -201,13 +191,13 @@ public class HomeJobsTest {
         search.findViewById(R.id.button).performClick();
         StoreRun.settle();
         assertFalse(search.isShowing());
-        assertEquals("O", lastRequest("Apps/find").get("keyword"));
+        assertEquals("O", stub.last("Apps/find").get("keyword"));
         GridView apps = activity.findViewById(R.id.gv_apps);
         assertEquals(14, apps.getAdapter().getCount());
 
         activity.findViewById(R.id.im_pageNext).performClick();
         StoreRun.settle();
-        Map<String, String> page = lastRequest("Apps/find");
+        Map<String, String> page = stub.last("Apps/find");
         assertEquals("O", page.get("keyword"));
         assertEquals("14", page.get("skip"));
         assertEquals(1, apps.getAdapter().getCount());

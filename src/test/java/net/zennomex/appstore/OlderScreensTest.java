@@ -63,16 +63,6 @@ public class OlderScreensTest {
         return controller.get();
     }
 
-    private Map<String, String> last(String call) {
-        Map<String, String> found = null;
-        for (Map<String, String> request : stub.requests) {
-            if (request.get("App").equals(call)) {
-                found = request;
-            }
-        }
-        return found;
-    }
-
     private static String label(GridView apps, int position) {
         return ((TextView) apps.getChildAt(position).findViewById(R.id.txt_itemPrice)).getText().toString();
     }
@@ -80,7 +70,7 @@ public class OlderScreensTest {
     @Test
     public void olderMainRegistersOffersTheUpdateAndListsCategoriesAndApps() {
         MainActivity activity = start(MainActivity.class, null);
-        assertEquals("1", last("Apps/registerDevice").get("AppStoreVersion"));
+        assertEquals("1", stub.last("Apps/registerDevice").get("AppStoreVersion"));
         assertEquals(activity.getString(R.string.lang_HDPlaystore_update_msg, "App Store"), StoreRun.dialogMessage());
         StoreRun.shownDialog().dismiss();
 
@@ -96,15 +86,15 @@ public class OlderScreensTest {
 
         activity.findViewById(R.id.im_pageNext).performClick();
         StoreRun.settle();
-        assertEquals("14", last("Apps/find").get("skip"));
+        assertEquals("14", stub.last("Apps/find").get("skip"));
         assertEquals(7, apps.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.im_pageNext).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.im_pagePrev).getVisibility());
 
         categories.getChildAt(4).performClick();
         StoreRun.settle();
-        assertEquals("c2", last("Apps/find").get("category"));
-        assertEquals("0", last("Apps/find").get("skip"));
+        assertEquals("c2", stub.last("Apps/find").get("category"));
+        assertEquals("0", stub.last("Apps/find").get("skip"));
 
         apps.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -129,7 +119,7 @@ public class OlderScreensTest {
         ((TextView) search.findViewById(R.id.dialogSearch_keyword)).setText("radio");
         search.findViewById(android.R.id.button1).performClick();
         StoreRun.settle();
-        assertEquals("radio", last("Apps/find").get("keyword"));
+        assertEquals("radio", stub.last("Apps/find").get("keyword"));
         GridView apps = activity.findViewById(R.id.gv_apps);
         assertEquals(1, apps.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.im_pageNext).getVisibility());
@@ -141,7 +131,7 @@ public class OlderScreensTest {
                 .edit().putString("deviceId", "10c4ed000000000000000000").commit();
         MainActivity locked = start(MainActivity.class, null);
         assertEquals(locked.getString(R.string.lang_alert_deviceLock_msg), StoreRun.dialogMessage());
-        assertEquals(null, last("Category/find"));
+        assertEquals(null, stub.last("Category/find"));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().clear().commit();
@@ -158,8 +148,8 @@ public class OlderScreensTest {
     public void olderDetailRegistersFirstThenShowsInstallsAndRates() {
         Intent intent = new Intent().putExtra("appId", "a00000000000000000000003");
         AppDetailActivity activity = start(AppDetailActivity.class, intent);
-        assertNotNull(last("Apps/registerDevice"));
-        assertEquals("a00000000000000000000003", last("Apps/findFirst").get("id"));
+        assertNotNull(stub.last("Apps/registerDevice"));
+        assertEquals("a00000000000000000000003", stub.last("Apps/findFirst").get("id"));
         assertEquals("Charlie Maps", ((TextView) activity.findViewById(R.id.appDetail_txt_appName)).getText().toString());
         assertEquals("121", ((TextView) activity.findViewById(R.id.appDetail_txt_appDownloadCount)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appDetail_btn_appInstall).getVisibility());
@@ -189,7 +179,7 @@ public class OlderScreensTest {
         ((TextView) rating.findViewById(R.id.dialogRating_txtMessage)).setText("Slow");
         rating.findViewById(android.R.id.button1).performClick();
         StoreRun.settle();
-        Map<String, String> sent = last("Apps/sendRating");
+        Map<String, String> sent = stub.last("Apps/sendRating");
         assertEquals("a00000000000000000000003", sent.get("id"));
         assertEquals("2", sent.get("rating"));
         assertEquals("Slow", sent.get("message"));
@@ -200,7 +190,7 @@ public class OlderScreensTest {
     public void olderDetailOfAnUnknownAppSaysNotFound() {
         AppDetailActivity activity = start(AppDetailActivity.class,
                 new Intent().putExtra("appId", "nope").putExtra("deviceId", "d1"));
-        assertEquals(null, last("Apps/registerDevice"));
+        assertEquals(null, stub.last("Apps/registerDevice"));
         assertEquals(activity.getString(R.string.lang_alert_app_notfound), StoreRun.dialogMessage());
     }
 
@@ -209,7 +199,7 @@ public class OlderScreensTest {
         StoreRun.installApp("com.example.notes", 2);
         StoreRun.installApp("com.example.chess", 3);
         MyAppsActivity activity = start(MyAppsActivity.class, null);
-        Map<String, String> asked = last("Apps/myApps");
+        Map<String, String> asked = stub.last("Apps/myApps");
         assertTrue(asked.containsValue("com.example.notes"));
         assertTrue(asked.containsValue("com.example.chess"));
         assertEquals(activity.getString(R.string.lang_myappsactivity_title, 2),
@@ -221,7 +211,7 @@ public class OlderScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.app_button_install).performClick();
         StoreRun.settle();
-        assertEquals("com.example.notes", last("Apps/findFirstByPackageName").get("package"));
+        assertEquals("com.example.notes", stub.last("Apps/findFirstByPackageName").get("package"));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertEquals("Alpha Notes", install.getStringExtra("apk_label"));
