@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import is.renvavia.xapkinstall.APKInstallService;
 import is.renvavia.xapkinstall.InstallActivity;
 import net.zennomex.appstore.Fragments.DetailFragment;
 import net.zennomex.appstore.Fragments.HomeFragment;
@@ -135,6 +136,11 @@ public class DetailJobsTest {
         File file = new File(install.getStringExtra("xapk_path"));
         assertEquals(new File(activity.getExternalCacheDir(), "APKs/com.example.maps.apk"), file);
         assertArrayEquals(stub.file("com.example.maps.apk"), Files.readAllBytes(file.toPath()));
+
+        Robolectric.buildActivity(InstallActivity.class, install).setup();
+        assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
+        Intent committed = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(APKInstallService.class.getName(), committed.getComponent().getClassName());
     }
 
     @Test
