@@ -32,7 +32,6 @@ public class StoreStub {
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, List<Integer>> ratings = new HashMap<>();
     private final List<String> devices = new ArrayList<>();
     /** Every request: its form fields, and "App" for controller/action. */
     private final List<Map<String, String>> requests = new ArrayList<>();
@@ -213,8 +212,6 @@ public class StoreStub {
                     reply.addProperty("status", 0);
                     return reply;
                 }
-                List<Integer> list = ratings.computeIfAbsent(p.get("id"), k -> new ArrayList<>());
-                list.add(stars);
                 JsonObject values = app.getAsJsonObject("RatingValues");
                 float start = values.get("Rating").getAsFloat();
                 int count = values.get("CommentCount").getAsInt();
