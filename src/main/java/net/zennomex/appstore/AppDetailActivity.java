@@ -170,11 +170,16 @@ public class AppDetailActivity extends BaseActivity {
                     queryApp();
                 }
 
-                // Both handlers read appModel, so they expect queryApp to have loaded it already.
-                // The redraw switches the buttons to the new install state.
+                // Both handlers act only on the shown app, once queryApp has loaded it. The redraw
+                // switches the buttons to the new install state.
                 appReceiverCallback = new net.zennomex.appstore.Callback.AppReceiverCallback() {
+                    private boolean isShownApp(String packageName) {
+                        return appModel != null && appModel.getAttributes().getPackageName().equals(packageName);
+                    }
+
                     @Override
                     public void onInstall(String packageName) {
+                        if (!isShownApp(packageName)) return;
                         mAppInstall.deleteFile();
 
                         Analytics.get().analyticsSendTracker(
@@ -187,6 +192,7 @@ public class AppDetailActivity extends BaseActivity {
 
                     @Override
                     public void onUninstall(String packageName) {
+                        if (!isShownApp(packageName)) return;
                         Analytics.get().analyticsSendTracker(
                                 "UnInstall: " + appModel.getName(),
                                 "app",
@@ -416,6 +422,7 @@ public class AppDetailActivity extends BaseActivity {
         // changes nothing.
         net.zennomex.appstore.Callback.get().remove(appReceiverCallback);
         DisposableManager.get().clear();
+        if (instance == this) instance = null;
     }
 
     /**

@@ -670,6 +670,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         super.onDestroy();
         Log.d("onDestroy");
         unregisterReceiver(networkReceiver);
+        unregisterReceiver(packageReceiver);
         //unregister the app state listener
         Callback.get().remove(appStateListener);
         DisposableManager.get().clear();

@@ -65,8 +65,12 @@ public class MyAppsActivity extends BaseActivity {
             @Override
             public void onInstall(String packageName) {
                 try {
-                    mAdapter.notifyDataSetChanged();
-                    downUpdateCountUpdate();
+                    for (AppModel app : mApps) {
+                        if (app.getAttributes().getPackageName().equals(packageName)) {
+                            mAdapter.notifyDataSetChanged();
+                            downUpdateCountUpdate();
+                        }
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import net.zennomex.core.Helpers.HashHelper;
 
 import okhttp3.Cache;
+import okhttp3.ConnectionPool;
 import okhttp3.CookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -32,6 +33,9 @@ public class BaseREST {
     protected String mUrl;
     protected OkHttpClient client;
     protected Retrofit mRetrofit;
+    // One disk cache per directory and one connection pool, shared by every client.
+    protected static Cache cache;
+    protected static final ConnectionPool connectionPool = new ConnectionPool();
 
     protected HashMap<String, List<String>> mHeaders = new HashMap<>();
     protected Context mContext;
@@ -64,7 +68,9 @@ public class BaseREST {
     public void buidClient() {
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP disk cache in the app cache directory.
         int cacheSize = 10 * 1024 * 1024;
-        Cache cache = new Cache(mContext.getCacheDir(), cacheSize);
+        synchronized (BaseREST.class) {
+            if (cache == null) cache = new Cache(mContext.getCacheDir(), cacheSize);
+        }
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         if(DEBUG) {
@@ -105,6 +111,7 @@ public class BaseREST {
         builder.connectTimeout(2, TimeUnit.SECONDS);
         builder.readTimeout(5, TimeUnit.SECONDS);
         builder.cache(cache);
+        builder.connectionPool(connectionPool);
         client = builder.build();
     }
     /**

@@ -166,6 +166,8 @@ public class Model {
             }
             @Override
             public void onSuccess(ResponseBody responseBody) {
+                // Done: the shared manager lets go of it.
+                DisposableManager.get().delete(mDisposable);
                 // The body must be a JSON object. A read or parse failure, or an exception thrown
                 // by the callback's onSuccess, is passed to onError.
                 try {
@@ -177,6 +179,7 @@ public class Model {
             }
             @Override
             public void onError(Throwable e) {
+                DisposableManager.get().delete(mDisposable);
                 callback.onError(e);
             }
         };

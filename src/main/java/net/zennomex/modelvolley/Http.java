@@ -22,7 +22,7 @@ public class Http {
     protected HashMap<String, String> Headers = new HashMap<>();
     protected Response.Listener Listener = null;
     protected Response.ErrorListener ErrorListener = null;
-    protected RequestQueue mRequestQueue;
+    protected static RequestQueue mRequestQueue;
 
     /**
      * Reads mActivity, so it must run after the activity is set.
@@ -107,9 +107,9 @@ public class Http {
 
 
     protected RequestQueue getRequestQueue() {
-        // The queue is created on first use and kept, so each Http object owns its own queue.
+        // The queue is created on first use and kept, one for the whole app, on its context.
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mActivity);
+            mRequestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
         }
 
         return mRequestQueue;

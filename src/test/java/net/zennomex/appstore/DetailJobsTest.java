@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -18,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import is.renvavia.xapkinstall.APKInstallService;
@@ -96,6 +99,31 @@ public class DetailJobsTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.appDetail_rv_appPhotos)).getAdapter().getItemCount());
         assertEquals(1, stub.count("Commercial/findBottom"));
         assertTrue(((ViewPager) activity.findViewById(R.id.appDetail_vp_advBottom)).getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void bottomAdvertsFollowTheirPageAndStopTurningWithTheScreen() {
+        open(3);
+        ViewPager adverts = activity.findViewById(R.id.appDetail_vp_advBottom);
+        View page = (View) adverts.getAdapter().instantiateItem(adverts, 3);
+        assertEquals("Most downloaded", ((TextView) page.findViewById(R.id.txt_advBottom)).getText().toString());
+
+        back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        int shown = adverts.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(shown, adverts.getCurrentItem());
+    }
+
+    @Test
+    public void confirmKeyOnAnEmptyPhotoListDoesNothing() {
+        open(5);
+        RecyclerView photos = activity.findViewById(R.id.appDetail_rv_appPhotos);
+        assertEquals(0, photos.getAdapter().getItemCount());
+        photos.setFocusableInTouchMode(true);
+        photos.requestFocus();
+        assertTrue(photos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertEquals("Foxtrot Weather", text(R.id.appDetail_txt_appName));
     }
 
     @Test

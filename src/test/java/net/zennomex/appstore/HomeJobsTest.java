@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import net.zennomex.appstore.activity.MainActivity;
 import net.zennomex.appstorecore.Constants;
 import net.zennomex.appstorecore.Models.AppModel;
 import net.zennomex.appstorecore.Models.CategoryModel;
+import net.zennomex.modelrx.DisposableManager;
 import net.zennomex.storestub.StoreStub;
 
 import org.junit.After;
@@ -84,9 +86,30 @@ public class HomeJobsTest {
         String deviceId = activity.getSharedPref().getString("deviceId", null);
         assertNotNull(deviceId);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeFragment);
+        // Finished requests are not kept.
+        assertEquals(0, DisposableManager.get().size());
 
         launch();
         assertEquals(deviceId, stub.last("Apps/registerDevice").get("deviceId"));
+    }
+
+    @Test
+    public void uncaughtErrorOffTheMainThreadReachesTheEarlierHandler() throws Exception {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.UncaughtExceptionHandler earlier = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> seen.add(error));
+        try {
+            launch();
+            RuntimeException error = new RuntimeException("worker failed");
+            Thread worker = new Thread(() -> {
+                throw error;
+            });
+            worker.start();
+            worker.join();
+            assertEquals(java.util.Collections.singletonList(error), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(earlier);
+        }
     }
 
     @Test
@@ -110,7 +133,11 @@ public class HomeJobsTest {
 
         Constants.API_URL = storeUrl;
         setOnline(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // A further network update while the retry is on its way asks for no other.
+        setOnline(true);
         StoreRun.settle();
+        assertEquals(1, stub.count("Apps/registerDevice"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeFragment);
         assertEquals(null, StoreRun.shownDialog());
     }
@@ -211,14 +238,25 @@ public class HomeJobsTest {
         search.findViewById(R.id.button).performClick();
         StoreRun.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_appMsg).getVisibility());
+        assertEquals(null, StoreRun.shownDialog());
+
+        categories.performItemClick(null, 1, 1);
+        StoreRun.settle();
+        assertEquals(14, apps.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.txt_appMsg).getVisibility());
     }
 
     @Test
-    public void backOnHomeOffersExitAndItsExitButtonCloses() {
+    public void backOnHomeOffersExitWhereCancelStaysAndCloseFinishes() {
         MainActivity activity = launch().get();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.lang_alert_appExit_msg), StoreRun.dialogMessage());
         StoreRun.shownDialog().findViewById(R.id.button1).performClick();
+        assertEquals(null, StoreRun.shownDialog());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        StoreRun.shownDialog().findViewById(R.id.button).performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -18,9 +18,11 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import is.renvavia.xapkinstall.APKInstallService;
 import is.renvavia.xapkinstall.InstallActivity;
+import net.zennomex.core.Net.DownloadTask;
 import net.zennomex.storestub.StoreStub;
 
 import org.junit.After;
@@ -133,5 +135,13 @@ public class InstallTest {
             assertEquals("com.example.maps.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(stub.file("com.example.maps.apk").length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void plainDownloadTaskGivesNullWhenTheDownloadFails() throws Exception {
+        // The store serves the file, but the folder to save it in is not there.
+        DownloadTask task = new DownloadTask(null, app.getCacheDir() + "/no-such-folder/");
+        String url = stub.url().replace("apiv3/", "files/com.example.maps.apk");
+        assertEquals(null, task.execute(url).get(10, TimeUnit.SECONDS));
     }
 }

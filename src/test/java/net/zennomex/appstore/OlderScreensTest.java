@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import is.renvavia.xapkinstall.InstallActivity;
+import net.zennomex.appstore.Fragments.DialogRatingFragment;
+import net.zennomex.appstore.Receiver.AppReceiver;
 import net.zennomex.appstorecore.Models.CategoryModel;
 import net.zennomex.storestub.StoreStub;
 
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12-J14: the older screens, started by name. */
@@ -80,7 +84,13 @@ public class OlderScreensTest {
             assertEquals(titles[i], ((CategoryModel) categories.getAdapter().getItem(i)).getTitle());
         }
         GridView apps = activity.findViewById(R.id.gv_apps);
+        assertEquals("", stub.last("Apps/find").get("category"));
         assertEquals(14, apps.getAdapter().getCount());
+        // The grid builds the preselected All tile again: it loads nothing more.
+        int loads = stub.count("Apps/find");
+        categories.getAdapter().getView(1, null, categories);
+        StoreRun.settle();
+        assertEquals(loads, stub.count("Apps/find"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_advTop)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_appLoading).getVisibility());
 
@@ -142,6 +152,18 @@ public class OlderScreensTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         StoreRun.settle();
         assertEquals("Installed", label(apps, 0));
+
+        int packageReceivers = packageReceivers();
+        started.remove(1).pause().stop().destroy();
+        assertEquals(packageReceivers - 1, packageReceivers());
+    }
+
+    private static int packageReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof AppReceiver) count++;
+        }
+        return count;
     }
 
     @Test
@@ -155,6 +177,11 @@ public class OlderScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appDetail_btn_appInstall).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.appDetail_btn_appOpen).getVisibility());
         assertTrue(((ViewPager) activity.findViewById(R.id.appDetail_vp_advBottom)).getAdapter().getCount() > 1);
+
+        StoreRun.installApp("com.example.other", 1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        StoreRun.settle();
+        assertEquals(null, ShadowToast.getLatestToast());
 
         activity.findViewById(R.id.appDetail_btn_appInstall).performClick();
         StoreRun.settle();
@@ -184,6 +211,27 @@ public class OlderScreensTest {
         assertEquals("2", sent.get("rating"));
         assertEquals("Slow", sent.get("message"));
         assertEquals(activity.getString(R.string.lang_dialogRating_retOk), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void olderDetailBearsAPackageChangeWhileLoadingAndARatingWithoutApp() {
+        ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("appId", "a00000000000000000000003")).create();
+        started.add(controller);
+        AppDetailActivity activity = controller.get();
+        // The device is still being registered: nothing of the app is loaded yet.
+        StoreRun.installApp("com.example.maps", 3);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        controller.start().resume().visible();
+        StoreRun.settle();
+        assertEquals("Charlie Maps", ((TextView) activity.findViewById(R.id.appDetail_txt_appName)).getText().toString());
+
+        DialogRatingFragment rating = new DialogRatingFragment();
+        rating.setArguments(new Bundle());
+        rating.show(activity.getSupportFragmentManager(), "rating");
+        StoreRun.settle();
+        assertEquals(activity.getString(R.string.lang_alert_app_notfound), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("rating"));
     }
 
     @Test

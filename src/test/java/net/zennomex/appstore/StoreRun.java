@@ -24,6 +24,7 @@ import java.util.List;
 import net.zennomex.appstorecore.Constants;
 import net.zennomex.core.Receiver.NetworkStatusReceiver;
 import net.zennomex.core.System.Permission;
+import net.zennomex.modelrx.DisposableManager;
 import net.zennomex.storestub.StoreStub;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,7 @@ public final class StoreRun {
         NetworkStatusReceiver.setCallback(null);
         Callback.get().getAppReceiverCallbacks().clear();
         Permission.instance = null;
+        DisposableManager.get().clear();
         StoreStub stub = StoreStub.start();
         Constants.API_URL = stub.url();
         Application app = RuntimeEnvironment.getApplication();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -42,16 +41,16 @@ public class AdvBottomAdapter extends PagerAdapter {
         size = advObjs.size();
         if (advObjs.size() > 1) {
             size = Integer.MAX_VALUE;
-            final Handler handler = new Handler();
+            // Posted on the pager: once it leaves the window the next turn waits until it is back.
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                    handler.postDelayed(this, duration);
+                    viewPager.postDelayed(this, duration);
                 }
             };
 
-            handler.postDelayed(runnable, duration);
+            viewPager.postDelayed(runnable, duration);
         }
     }
 
@@ -78,7 +77,7 @@ public class AdvBottomAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        final AdvertiseModel advObj = advertiseModels.get(pos);
+        final AdvertiseModel advObj = advertiseModels.get(position % advertiseModels.size());
         View itemView = mLayoutInflater.inflate(R.layout.adv_bottom_item, container, false);
         ImageView imageView = (ImageView)itemView.findViewById(R.id.iv_advBottom);
         TextView textView = (TextView)itemView.findViewById(R.id.txt_advBottom);

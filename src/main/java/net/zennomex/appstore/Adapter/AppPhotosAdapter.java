@@ -48,8 +48,9 @@ public class AppPhotosAdapter  extends RecyclerView.Adapter<AppPhotosAdapter.Vie
                     int flags = keyEvent.getFlags();
                     if ((flags & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS) {
                         RecyclerView.ViewHolder selectedViewHolder = recyclerView.findViewHolderForAdapterPosition(mSelectedItem);
-                        View itemView = selectedViewHolder.itemView;
-                        itemView.performLongClick();
+                        if (selectedViewHolder != null) {
+                            selectedViewHolder.itemView.performLongClick();
+                        }
                     } else {
                         keyEvent.startTracking();
                     }
@@ -65,8 +66,10 @@ public class AppPhotosAdapter  extends RecyclerView.Adapter<AppPhotosAdapter.Vie
                 if (isConfirmButton(keyEvent)) {
                     int flags = keyEvent.getFlags();
                     if ((flags & KeyEvent.FLAG_LONG_PRESS) != KeyEvent.FLAG_LONG_PRESS) {
-                        View itemView = recyclerView.findViewHolderForAdapterPosition(mSelectedItem).itemView;
-                        itemView.performClick();
+                        RecyclerView.ViewHolder selectedViewHolder = recyclerView.findViewHolderForAdapterPosition(mSelectedItem);
+                        if (selectedViewHolder != null) {
+                            selectedViewHolder.itemView.performClick();
+                        }
                         return true;
                     }
                 }

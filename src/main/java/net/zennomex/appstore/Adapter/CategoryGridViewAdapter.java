@@ -254,9 +254,10 @@ public class CategoryGridViewAdapter extends iBaseAdapter {
             }
 
             // Must follow the listener setup: the click runs that listener, so a preselected
-            // category loads its apps or opens its dialog and becomes selected. Each rebuild of
-            // this position in getView does it again.
+            // category loads its apps or opens its dialog and becomes selected. The mark is
+            // cleared first, so a rebuild of this position in getView does not do it again.
             if (model.getSelected() == 1) {
+                model.setSelected(0);
                 itemView.performClick();
             }
 

@@ -102,23 +102,23 @@ public class DetailFragment extends BaseFragment<DetailFragment, DetailViewModel
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only after a fresh inflate. A reused rootView keeps the views and listeners bound the
-        // first time.
+        // The views only after a fresh inflate. A reused rootView keeps the views and listeners
+        // bound the first time.
         if (!isReloadLayout()) {
             initLayout();
-
-            // Reacts only to broadcasts for this app's package, and rebuilds from mAppModel rather
-            // than the fetched model.
-            mSingleLiveDataObserver = appReceiver -> {
-                if (appReceiver == null || mAppModel == null) return;
-                if (appReceiver.getPackageName().equals(mAppModel.getAttributes().getPackageName())) {
-                    initButtonList(mAppModel);
-                }
-            };
-            // observeForever is not tied to a lifecycle, so onDestroyView must remove this
-            // observer.
-            getShareViewModel().getOnReceiverApp().observeForever(mSingleLiveDataObserver);
         }
+
+        // Reacts only to broadcasts for this app's package, and rebuilds from mAppModel rather
+        // than the fetched model.
+        mSingleLiveDataObserver = appReceiver -> {
+            if (appReceiver == null || mAppModel == null) return;
+            if (appReceiver.getPackageName().equals(mAppModel.getAttributes().getPackageName())) {
+                initButtonList(mAppModel);
+            }
+        };
+        // observeForever is not tied to a lifecycle, so onDestroyView must remove this observer,
+        // and each new view, reused or not, adds it again.
+        getShareViewModel().getOnReceiverApp().observeForever(mSingleLiveDataObserver);
     }
 
     @Override

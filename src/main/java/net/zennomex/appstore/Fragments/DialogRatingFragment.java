@@ -45,11 +45,12 @@ public class DialogRatingFragment extends DialogFragment {
         String appId    = getArguments().getString("appId");
         String deviceId = getArguments().getString("deviceId");
 
-        // Without an app id there is nothing to rate, so the user is told and no dialog is built.
+        // Without an app id there is nothing to rate, so the user is told and no rating dialog is
+        // built: the fragment gets a plain dialog that goes with it as it is dismissed.
         if(appId == null){
             Toast.makeText(getContext(),getString(R.string.lang_alert_app_notfound),Toast.LENGTH_LONG).show();
             dismiss();
-            return null;
+            return super.onCreateDialog(savedInstanceState);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -305,6 +305,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
                 if (gvAppAdapter.getCount() > 0) {
                     gvAppAdapter.clearData();
                 }
+                txt_appMsg.setVisibility(View.GONE);
                 mMainThreadHandler.post(() -> {
                     gvAppAdapter.appendData(theList);
                 });
@@ -324,6 +325,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
                     gvAppAdapter.clearData();
                 }
                 if (page <= 0) showNotFound();
+                getBaseActivity().hideLoadingDialog();
             }
             updatePagination();
         };

@@ -45,9 +45,10 @@ public class WellcomeFragment extends BaseFragment<WellcomeFragment, WellcomeVie
         // Observers and views are set up only on the first layout; a reload just retries
         // registration.
         if (!isReloadLayout()) {
-            // retry registration once the network comes back
+            // retry registration once the network comes back, then stop listening
             onReceiverNetwork = integerIntegerHashMap -> {
                 if (NetworkStatusReceiver.isConnected()) {
+                    getShareViewModel().getOnReceiverNetwork().removeObserver(onReceiverNetwork);
                     RegisterDevice();
                 }
             };

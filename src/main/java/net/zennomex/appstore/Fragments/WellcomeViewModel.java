@@ -51,8 +51,7 @@ public class WellcomeViewModel extends BaseViewModel {
             public void onSuccess(JSONObject json) {
 
 
-                // A response without "deviceArray" posts nothing, so the observer gets no result
-                // and the progress message stays up.
+                // A response without "deviceArray" is an error.
                 if(json.has("deviceArray")) {
                     JSONObject dataObject = null;
                     try {
@@ -83,6 +82,8 @@ public class WellcomeViewModel extends BaseViewModel {
                     } else {//แบน app
                         getResponeRegisterDevice().postValue(ResponeRegisterDevice.DEVICE_LOCK);
                     }
+                } else {
+                    getResponeRegisterDevice().postValue(ResponeRegisterDevice.ERROR);
                 }
             }
 

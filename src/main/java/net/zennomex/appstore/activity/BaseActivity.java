@@ -235,20 +235,20 @@ public abstract class BaseActivity<T extends BaseActivity> extends net.zennomex.
                     @Override
                     protected void updateApp(AppModel model) {
                         // The update dialog is built on the first call and shown again on later
-                        // calls.
+                        // calls, its update button set to this call's model.
                         if (mDialogAppUpdate == null) {
                             mDialogAppUpdate = newDialog();
                             mDialogAppUpdate.setTextViewTitle(R.string.lang_alert_title);
-                            mDialogAppUpdate.setButtonPositive(R.string.main_activity_btn_update_now, v -> {
-                                download(model);
-                                mDialogAppUpdate.dismiss();
-                            });
                             mDialogAppUpdate.setButtonNegative(R.string.main_activity_btn_update_late, v -> {
                                 mDialogAppUpdate.dismiss();
                             });
                             mDialogAppUpdate.getDialog().setCancelable(true);
                             mDialogAppUpdate.setTextViewMessage(getString(R.string.main_activity_msg_2));
                         }
+                        mDialogAppUpdate.setButtonPositive(R.string.main_activity_btn_update_now, v -> {
+                            download(model);
+                            mDialogAppUpdate.dismiss();
+                        });
                         mDialogAppUpdate.show();
                     }
                 };

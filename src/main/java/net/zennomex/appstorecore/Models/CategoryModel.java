@@ -72,7 +72,7 @@ public class CategoryModel {
     }
 
     public Integer getSelected() {
-        return this.selected == null ? 0 : 1;
+        return this.selected == null ? 0 : this.selected;
     }
 
     public void setSelected(Integer selected) {

@@ -126,7 +126,7 @@ public abstract class AppInstallAbstract {
     }
 
     public void deleteFile() {
-        if (lastFile.exists()) {
+        if (lastFile != null && lastFile.exists()) {
             lastFile.delete();
         }
     }

@@ -36,9 +36,10 @@ public class AppInstall extends AppInstallAbstract {
                         app = response.getJSONObject("array");
                     }catch (Exception e) {
                         e.printStackTrace();
+                        AppInstall.this.onError();
                     }
-                    // When "array" is missing or is not an object, nothing further happens and no
-                    // callback reports it.
+                    // When "array" is missing nothing further happens; when it is not an object,
+                    // onError reports it.
                     if (app != null) {
                         AppModel appModel = new Gson().fromJson(app.toString(),AppModel.class);
                         // Subclasses such as Update override install(AppModel), so this may show a

@@ -30,6 +30,7 @@ public class HardwareHelper {
                     String t="";
                     String s;
                     while ((s = br.readLine()) != null) { t+=s; }
+                    br.close();
                     macAddr = t.toUpperCase();
                 }
             }catch (Exception ignored){}
@@ -56,6 +57,7 @@ public class HardwareHelper {
                         String t="";
                         String s;
                         while ((s = br.readLine()) != null) { t+=s; }
+                        br.close();
                         macAddr = t.toUpperCase();
                     }
                 }catch (Exception ignored){}

@@ -128,11 +128,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * The base version throws, so subclasses that expect a null result on failure must override
-     * it.
+     * The base version only prints the failure; the task's result is then null.
      */
     protected void onError(Exception e){
-        throw null;
+        e.printStackTrace();
     }
 
     protected void onStart(){

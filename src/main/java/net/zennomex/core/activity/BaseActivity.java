@@ -46,6 +46,10 @@ public abstract class BaseActivity<T extends BaseActivity> extends AppCompatActi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideLoadingDialog();
+        for (CustomAlertDialog dialog : new CustomAlertDialog[]{mDialog, mDialogNetwork, mDialogExit}) {
+            if (dialog != null) dialog.dismiss();
+        }
     }
 
     @Override
@@ -283,11 +287,11 @@ public abstract class BaseActivity<T extends BaseActivity> extends AppCompatActi
             mDialogExit.setTextViewTitle(pTitle);
             mDialogExit.setTextViewMessage(pMsg);
 
-            mDialogExit.setButtonNegative(R.string.app_cancel, v -> {
+            mDialogExit.setButtonNegative(R.string.app_cancel, v -> mDialogExit.dismiss());
+            mDialogExit.setButtonPositive(R.string.lang_alert_btn_destroy, v -> {
                 finish();
                 mDialogExit.dismiss();
             });
-            mDialogExit.setButtonPositive(R.string.lang_alert_btn_destroy, v -> mDialogExit.dismiss());
             mDialogExit.getDialog().setCancelable(true);
         }
 
