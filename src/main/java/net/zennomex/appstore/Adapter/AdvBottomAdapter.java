@@ -31,7 +31,6 @@ public class AdvBottomAdapter extends PagerAdapter {
     List<AdvertiseModel> advertiseModels = null;
     LayoutInflater mLayoutInflater;
     int size = 0;
-    int pos = 0;
     int duration = 5000;
 
     public AdvBottomAdapter(Context ctx, ViewPager viewPager, List<AdvertiseModel> advObjs) {
@@ -103,10 +102,6 @@ public class AdvBottomAdapter extends PagerAdapter {
             TextViewHelper.stripUnderlines(textView);
         }
         container.addView(itemView);
-        if (pos >= advertiseModels.size() - 1)
-            pos = 0;
-        else
-            pos++;
         return itemView;
     }
 
