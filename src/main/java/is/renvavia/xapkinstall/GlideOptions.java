@@ -96,11 +96,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.optionalCenterCrop();
     }
 
-    /**
-     * Separate name, not an override of centerCrop; GlideRequest.centerCrop calls this to get a
-     * GlideOptions back.
-     */
-    public final GlideOptions centerCrop_2() {
+    @Override
+    public final GlideOptions centerCrop() {
         return (GlideOptions) super.centerCrop();
     }
 
@@ -109,10 +106,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.optionalFitCenter();
     }
 
-    /**
-     * Same pattern as centerCrop_2, used by GlideRequest.fitCenter.
-     */
-    public final GlideOptions fitCenter_2() {
+    @Override
+    public final GlideOptions fitCenter() {
         return (GlideOptions) super.fitCenter();
     }
 

@@ -62,15 +62,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return this;
     }
 
-    /**
-     * GlideOptions exposes centerCrop as centerCrop_2.
-     */
     @NonNull
     public GlideRequest<TranscodeType> centerCrop() {
         if (this.getMutableOptions() instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions) this.getMutableOptions()).centerCrop_2();
+            this.requestOptions = ((GlideOptions) this.getMutableOptions()).centerCrop();
         } else {
-            this.requestOptions = (new GlideOptions()).apply(this.requestOptions).centerCrop_2();
+            this.requestOptions = (new GlideOptions()).apply(this.requestOptions).centerCrop();
         }
 
         return this;
@@ -79,9 +76,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     public GlideRequest<TranscodeType> fitCenter() {
         if (this.getMutableOptions() instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions) this.getMutableOptions()).fitCenter_2();
+            this.requestOptions = ((GlideOptions) this.getMutableOptions()).fitCenter();
         } else {
-            this.requestOptions = (new GlideOptions()).apply(this.requestOptions).fitCenter_2();
+            this.requestOptions = (new GlideOptions()).apply(this.requestOptions).fitCenter();
         }
 
         return this;
