@@ -62,7 +62,7 @@ public class APKInstallService extends Service {
 
         // Receivers must register for this exact action and read the "Status" and "StatusMessage"
         // extras.
-        Intent broadcastIntent = new Intent("com.wuliang.lib.BROADCAST_XAPK_INSTALL_SERVICE");
+        Intent broadcastIntent = new Intent(InstallActivity.ACTION_INSTALL_STATUS);
         broadcastIntent.putExtra("Status", status);
         broadcastIntent.putExtra("StatusMessage", statusMsg);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);

@@ -301,8 +301,8 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             currentCategory = category;
             apiRequest.setParam("category", category);
             apiRequest.setParam("skip", skip);
-            // 14 must match the page size used in showAppList and in the page-button handlers.
-            apiRequest.setParam("limit", 14);
+            // The same page size as showAppList and the page-button handlers use.
+            apiRequest.setParam("limit", Constants.APP_PAGE_LIMIT);
 
             apiRequest.find(new Model.Callback()
             {
@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             alertDialog = (new AlertDialog.Builder(this)).create();
         dismissAlert();
         alertDialog.setTitle(getString(R.string.lang_alert_title));
-        // -2 is the negative button. It finishes the activity, so a non-cancelable alert can only
+        // The negative button finishes the activity, so a non-cancelable alert can only
         // be left by closing the screen.
-        alertDialog.setButton(-2, getString(R.string.lang_alert_cancel), new DialogInterface.OnClickListener()
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.lang_alert_cancel), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                     appListAdapter.clearData();
                     appListAdapter.appendData(apps);
                 }
-                if (apps.size() < 14)
+                if (apps.size() < Constants.APP_PAGE_LIMIT)
                     reachedEnd = true;
                 else
                     reachedEnd = false;
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
 
             apiRequest.setParam("keyword", keyword);
             apiRequest.setParam("skip", skip);
-            apiRequest.setParam("limit", 14);
+            apiRequest.setParam("limit", Constants.APP_PAGE_LIMIT);
 
             apiRequest.find(new Model.Callback()
             {
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                     if (!reachedEnd)
                     {
                         pageIndex++;
-                        loadCategoryPage(null, pageIndex * 14);
+                        loadCategoryPage(null, pageIndex * Constants.APP_PAGE_LIMIT);
                     }
                     updatePageButtons();
                 }
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                     if (pageIndex > 0)
                     {
                         pageIndex--;
-                        loadCategoryPage(null, pageIndex * 14);
+                        loadCategoryPage(null, pageIndex * Constants.APP_PAGE_LIMIT);
                     }
                     updatePageButtons();
                 }

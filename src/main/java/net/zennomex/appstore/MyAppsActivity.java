@@ -127,7 +127,7 @@ public class MyAppsActivity extends BaseActivity {
 
     // Cache
     private SharedPreferences getSharedPreferences() {
-        return getSharedPreferences("net.zennomex.appstore.Receiver.CheckUpdateReceiver", 0);
+        return getSharedPreferences("net.zennomex.appstore.Receiver.CheckUpdateReceiver", MODE_PRIVATE);
     }
 
     private int countUpdateCache() {

@@ -34,6 +34,7 @@ import java.util.List;
 import net.zennomex.appstore.Adapter.iBaseAdapter;
 import net.zennomex.appstore.Api.Apps;
 import net.zennomex.appstore.Api.Category;
+import net.zennomex.appstore.Constants;
 import net.zennomex.appstore.R;
 import net.zennomex.appstore.System.Device;
 import net.zennomex.appstore.System.Log;
@@ -124,9 +125,9 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
             if (!stopLoadmore) {
                 page += 1;
                 if (lastKeyword == null) {
-                    loadApps(null, page * 14);
+                    loadApps(null, page * Constants.APP_PAGE_LIMIT);
                 } else {
-                    searchApps(null, page * 14);
+                    searchApps(null, page * Constants.APP_PAGE_LIMIT);
                 }
             }
             updatePagination();
@@ -136,9 +137,9 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
             if (page > 0) {
                 page -= 1;
                 if (lastKeyword == null) {
-                    loadApps(null, page * 14);
+                    loadApps(null, page * Constants.APP_PAGE_LIMIT);
                 } else {
-                    searchApps(null, page * 14);
+                    searchApps(null, page * Constants.APP_PAGE_LIMIT);
                 }
             }
             updatePagination();
@@ -311,7 +312,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
                 });
                 // A reply shorter than the 14-item limit is taken as the last page, which hides
                 // the next button. Exactly 14 items keeps next visible, since more may follow.
-                if (theList.size() < 14) {
+                if (theList.size() < Constants.APP_PAGE_LIMIT) {
                     stopLoadmore = true;
                 } else {
                     stopLoadmore = false;
@@ -374,7 +375,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
             lastCategoryId = category;
             appsApi.setParam("category", category);
             appsApi.setParam("skip", skip);
-            appsApi.setParam("limit", 14);
+            appsApi.setParam("limit", Constants.APP_PAGE_LIMIT);
             appsApi.find(new Model.Callback() {
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -441,7 +442,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
             lastKeyword = keyword;
             appsApi.setParam("keyword", keyword);
             appsApi.setParam("skip", skip);
-            appsApi.setParam("limit", 14);
+            appsApi.setParam("limit", Constants.APP_PAGE_LIMIT);
             appsApi.find(new Model.Callback() {
                 @Override
                 public void onSuccess(JSONObject result) {

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity<MainActivity> {
         try {
             // API 26+ checks this app's own install permission. Older versions read the global
             // INSTALL_NON_MARKET_APPS setting, where 1 means enabled.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 isUnknownAppsEnabled = getPackageManager().canRequestPackageInstalls();
             } else {
                 // this work only upto api lvl 25
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity<MainActivity> {
                 // This button does not dismiss the dialog. The check in onResume dismisses it
                 // after the user returns with the setting enabled.
                 mDialogUnknownAppSource.setButtonNegative(R.string.permission_msg_2_button, v -> {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent in = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                         startActivity(in);
                     } else {

@@ -105,7 +105,7 @@ public class Install {
                         message = getString(R.string.lang_appDetail_appDownloading);
                         pd = new ProgressDialog(mActivity);
                         // horizontal progress bar style
-                        pd.setProgressStyle(1);
+                        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         pd.setMessage(String.format(message,
                                 StringHelper.humanReadableByteCount(0, true),
                                 StringHelper.humanReadableByteCount(getFileLength(), true)));

@@ -135,7 +135,7 @@ public abstract class InstallAbstract {
     protected void onDownloadStart() {
         message = getString(R$string.lang_appDetail_appDownloading);
         pd = new ProgressDialog(mActivity);
-        pd.setProgressStyle(1);
+        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage(String.format(message, StringHelper.humanReadableByteCount(0L, true), StringHelper.humanReadableByteCount(downloadTask.getFileLength(), true)));
         pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(true);

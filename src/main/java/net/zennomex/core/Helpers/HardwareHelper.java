@@ -49,7 +49,7 @@ public class HardwareHelper {
         String macAddr = fetchMACAddress("wlan0");
         if(macAddr == null || macAddr.equals("")){
             // From API 23 the sysfs file is read. WifiManager is only asked on older versions.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try{
                     File f = new File("/sys/class/net/wlan0/address");
                     if(f.exists()){
