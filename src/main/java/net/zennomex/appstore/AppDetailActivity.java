@@ -303,7 +303,7 @@ public class AppDetailActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        final RelativeLayout layout_advBottom = (RelativeLayout) findViewById(R.id.appDetail_layout_advBottom);
+        final RelativeLayout layout_advBottom = findViewById(R.id.appDetail_layout_advBottom);
         // post() waits until after layout, so getWidth() and getHeight() report the measured size
         // instead of 0. This runs on every onStart, so the bottom ads are fetched again each time.
         layout_advBottom.post(new Runnable() {
@@ -345,7 +345,7 @@ public class AppDetailActivity extends BaseActivity {
                         advertiseModels = gson.fromJson(dataArray.toString(), new TypeToken<List<AdvertiseModel>>() {
                         }.getType());
                         if (advertiseModels.size() > 0) {
-                            ViewPager vp_bottomAdv = (ViewPager) findViewById(R.id.appDetail_vp_advBottom);
+                            ViewPager vp_bottomAdv = findViewById(R.id.appDetail_vp_advBottom);
                             vp_bottomAdv.setAdapter(new AdvBottomAdapter(AppDetailActivity.instance, vp_bottomAdv, advertiseModels));
                         }
                     }
@@ -439,42 +439,42 @@ public class AppDetailActivity extends BaseActivity {
             if (appModel.getIcons().size() > 0) {
                 appIcon = "http://appstore.example/uploads/app/" + appModel.getIcons().get(0);
             }
-            ImageView iv_appIcon = (ImageView) findViewById(R.id.appDetail_iv_appIcon);
+            ImageView iv_appIcon = findViewById(R.id.appDetail_iv_appIcon);
             ImageHelper.AppIconRender(this, iv_appIcon, appIcon);
 
             // name
-            TextView txt_appName = (TextView) findViewById(R.id.appDetail_txt_appName);
+            TextView txt_appName = findViewById(R.id.appDetail_txt_appName);
             txt_appName.setText(appModel.getName());
 
             // version name
 
-            TextView txt_appVersionName = (TextView) findViewById(R.id.appDetail_txt_appVersionName);
+            TextView txt_appVersionName = findViewById(R.id.appDetail_txt_appVersionName);
             txt_appVersionName.setText(appModel.getAttributes().getVersionName());
 
             // description
-            TextView txt_appDescription = (TextView) findViewById(R.id.appDetail_txt_appDescription);
+            TextView txt_appDescription = findViewById(R.id.appDetail_txt_appDescription);
             txt_appDescription.setText(appModel.getSmallText());
 
             // photos
-            RecyclerView appPhotoList = (RecyclerView) findViewById(R.id.appDetail_rv_appPhotos);
+            RecyclerView appPhotoList = findViewById(R.id.appDetail_rv_appPhotos);
             appPhotoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             AppPhotosAdapter mAppPhotosAdapter = new AppPhotosAdapter(this, appModel.getPhotos());
             appPhotoList.setAdapter(mAppPhotosAdapter);
 
             // button
-            Button btn_install = (Button) findViewById(R.id.appDetail_btn_appInstall);
+            Button btn_install = findViewById(R.id.appDetail_btn_appInstall);
             btn_install.setVisibility(View.GONE);
 
-            Button btn_open = (Button) findViewById(R.id.appDetail_btn_appOpen);
+            Button btn_open = findViewById(R.id.appDetail_btn_appOpen);
             btn_open.setVisibility(View.GONE);
 
-            Button btn_update = (Button) findViewById(R.id.appDetail_btn_appUpdate);
+            Button btn_update = findViewById(R.id.appDetail_btn_appUpdate);
             btn_update.setVisibility(View.GONE);
 
-            Button btn_uninstall = (Button) findViewById(R.id.appDetail_btn_appUninstall);
+            Button btn_uninstall = findViewById(R.id.appDetail_btn_appUninstall);
             btn_uninstall.setVisibility(View.GONE);
 
-            TextView txt_disbaleInstall = (TextView) findViewById(R.id.txt_disbale_install);
+            TextView txt_disbaleInstall = findViewById(R.id.txt_disbale_install);
             txt_disbaleInstall.setVisibility(View.GONE);
 
             final String packageName = appModel.getAttributes().getPackageName();
@@ -569,7 +569,7 @@ public class AppDetailActivity extends BaseActivity {
                 txt_disbaleInstall.setVisibility(View.VISIBLE);
             }
 
-            Button btn_rating = (Button) findViewById(R.id.appDetail_btn_appRating);
+            Button btn_rating = findViewById(R.id.appDetail_btn_appRating);
             btn_rating.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -582,7 +582,7 @@ public class AppDetailActivity extends BaseActivity {
                 }
             });
 
-            RatingBar rb_rating = (RatingBar) findViewById(R.id.appDetail_rb_appRating);
+            RatingBar rb_rating = findViewById(R.id.appDetail_rb_appRating);
             rb_rating.setRating(appModel.getRatingValues().getRating());
 
             // A RatingBar's progress drawable has background, secondary-progress and progress
@@ -592,7 +592,7 @@ public class AppDetailActivity extends BaseActivity {
             stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.appYellow), PorterDuff.Mode.SRC_ATOP);
 
             // set download count
-            TextView txt_downloadCount = (TextView) findViewById(R.id.appDetail_txt_appDownloadCount);
+            TextView txt_downloadCount = findViewById(R.id.appDetail_txt_appDownloadCount);
             txt_downloadCount.setText(Integer.toString(appModel.getInstallCount()));
 
             // hide process dialog

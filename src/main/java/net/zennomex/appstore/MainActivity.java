@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
                         }.getType());
                         if (advertisements.size() > 0)
                         {
-                            ViewPager vp = (ViewPager)findViewById(R.id.vp_advTop);
+                            ViewPager vp = findViewById(R.id.vp_advTop);
                             AdvBottomAdapter adapter = new AdvBottomAdapter(instance, vp, advertisements);
                             vp.setAdapter(adapter);
                         }
@@ -535,15 +535,15 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
         {
             Application.get().setActivity(instance);
 
-            categoryGrid = (GridView) findViewById(R.id.gv_category);
-            appGrid = (GridView) findViewById(R.id.gv_apps);
+            categoryGrid = findViewById(R.id.gv_category);
+            appGrid = findViewById(R.id.gv_apps);
 
-            nextPageButton = (ImageView) findViewById(R.id.im_pageNext);
-            prevPageButton = (ImageView) findViewById(R.id.im_pagePrev);
+            nextPageButton = findViewById(R.id.im_pageNext);
+            prevPageButton = findViewById(R.id.im_pagePrev);
             nextPageButton.setVisibility(View.GONE);
             prevPageButton.setVisibility(View.GONE);
 
-            messageView = (TextView) findViewById(R.id.txt_appMsg);
+            messageView = findViewById(R.id.txt_appMsg);
             messageView.setVisibility(View.GONE);
 
             nextPageButton.setOnClickListener(new View.OnClickListener()
@@ -686,28 +686,22 @@ public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivit
             if (permissionHelper != null)
                 permissionHelper.checker();
 
-            // The screen view is sent off the main thread. sendTrack only gives doInBackground a
-            // typed body.
-            new AsyncTask()
+            // The screen view is sent off the main thread.
+            new AsyncTask<Void, Void, Void>()
             {
-                protected Void sendTrack(Void... params)
+                protected Void doInBackground(Void... params)
                 {
                     Analytics.get().analyticsSendTracker("Màn hình chính");
                     return null;
                 }
-
-                protected Object doInBackground(Object[] p1)
-                {
-                    return sendTrack((Void[]) p1);
-                }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
     protected void onStart()
     {
         super.onStart();
-        final LinearLayout advTop = (LinearLayout) findViewById(R.id.layout_advTop);
+        final LinearLayout advTop = findViewById(R.id.layout_advTop);
         // The width is read in a posted runnable, because before the first layout pass getWidth()
         // returns 0.
         advTop.post(new Runnable()

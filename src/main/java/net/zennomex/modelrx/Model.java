@@ -130,7 +130,7 @@ public class Model {
         return modelClass;
     }
     protected void setModel(Retrofit retrofit,Class myClass) {
-        this.setModel((Object) retrofit.create(myClass));
+        this.setModel(retrofit.create(myClass));
     }
     protected void setModel(Retrofit retrofit) {
         this.setModel(retrofit,getModelClass());

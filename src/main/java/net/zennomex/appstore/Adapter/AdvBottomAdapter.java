@@ -69,7 +69,7 @@ public class AdvBottomAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == (LinearLayout)object;
+        return view == object;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -78,8 +78,8 @@ public class AdvBottomAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final AdvertiseModel advObj = advertiseModels.get(position % advertiseModels.size());
         View itemView = mLayoutInflater.inflate(R.layout.adv_bottom_item, container, false);
-        ImageView imageView = (ImageView)itemView.findViewById(R.id.iv_advBottom);
-        TextView textView = (TextView)itemView.findViewById(R.id.txt_advBottom);
+        ImageView imageView = itemView.findViewById(R.id.iv_advBottom);
+        TextView textView = itemView.findViewById(R.id.txt_advBottom);
         if ((advObj.getPhoto() != null) && (advObj.getPhoto().length() > 0)) {
             textView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);

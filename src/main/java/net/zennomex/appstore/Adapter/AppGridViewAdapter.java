@@ -121,10 +121,10 @@ public class AppGridViewAdapter extends iBaseAdapter {
             this.position = position;
             this.apiUploadPathApp = getString(R.string.apiUploadPathApp);
 
-            itemIcon = (ImageView) itemView.findViewById(R.id.iv_itemIcon);
-            itemName = (TextView) itemView.findViewById(R.id.txt_itemName);
+            itemIcon = itemView.findViewById(R.id.iv_itemIcon);
+            itemName = itemView.findViewById(R.id.txt_itemName);
             itemName.setTextColor(getResources().getColor(R.color.appItemName));
-            itemPrice = (TextView) itemView.findViewById(R.id.txt_itemPrice);
+            itemPrice = itemView.findViewById(R.id.txt_itemPrice);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

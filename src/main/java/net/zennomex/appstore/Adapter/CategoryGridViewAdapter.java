@@ -115,9 +115,9 @@ public class CategoryGridViewAdapter extends iBaseAdapter {
             this.itemView.getLayoutParams().height = mGridView.getMeasuredHeight() / 2 - 10;
 
             this.apiUploadPathCategory = getString(R.string.apiUploadPathCategory);
-            itemName = (TextView) itemView.findViewById(R.id.txt_catTitle);
-            cardView = (CardView) itemView.findViewById(R.id.categoryItemcardView);
-            itemIcon = (ImageView) itemView.findViewById(R.id.iv_catIcon);
+            itemName = itemView.findViewById(R.id.txt_catTitle);
+            cardView = itemView.findViewById(R.id.categoryItemcardView);
+            itemIcon = itemView.findViewById(R.id.iv_catIcon);
         }
 
         public int getPosition() {

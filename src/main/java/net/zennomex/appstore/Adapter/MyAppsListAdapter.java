@@ -105,12 +105,12 @@ public class MyAppsListAdapter extends BaseAdapter implements AdapterView.OnItem
         private void render() {
             APK apk = new APK(mActivity);
             apk.setPackageName(app.getAttributes().getPackageName());
-            ImageView iconView = (ImageView) rootView.findViewById(R.id.app_item);
-            TextView nameView = (TextView) rootView.findViewById(R.id.app_name);
-            TextView versionView = (TextView) rootView.findViewById(R.id.app_version);
-            TextView versionNowView = (TextView) rootView.findViewById(R.id.app_version_now);
-            Button installView = (Button) rootView.findViewById(R.id.app_button_install);
-            Button installDisabledView = (Button)rootView.findViewById(R.id.app_button_install_disabled);
+            ImageView iconView = rootView.findViewById(R.id.app_item);
+            TextView nameView = rootView.findViewById(R.id.app_name);
+            TextView versionView = rootView.findViewById(R.id.app_version);
+            TextView versionNowView = rootView.findViewById(R.id.app_version_now);
+            Button installView = rootView.findViewById(R.id.app_button_install);
+            Button installDisabledView = rootView.findViewById(R.id.app_button_install_disabled);
             try {
                 GlideRequest<Drawable> request = GlideApp.with(mActivity).load("http://appstore.example/uploads/app/" + app.getIcons().get(0));
                 request.override(96, 96);

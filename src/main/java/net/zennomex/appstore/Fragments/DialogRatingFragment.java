@@ -61,7 +61,7 @@ public class DialogRatingFragment extends DialogFragment {
         // Listener is left null here; the click handler is attached once the dialog is shown.
         builder.setPositiveButton(R.string.lang_btn_ratingSend, null);
 
-        RatingBar rbRate = (RatingBar) view.findViewById(R.id.dialogRating_rbRating);
+        RatingBar rbRate = view.findViewById(R.id.dialogRating_rbRating);
         rbRate.setRating(4);
         LayerDrawable stars = (LayerDrawable) rbRate.getProgressDrawable();
         // Tints layer index 2 of the progress drawable; the cast fails if the bar's drawable is
@@ -80,7 +80,7 @@ public class DialogRatingFragment extends DialogFragment {
             }
         });
 
-        final EditText txtMessage = (EditText) view.findViewById(R.id.dialogRating_txtMessage);
+        final EditText txtMessage = view.findViewById(R.id.dialogRating_txtMessage);
         txtMessage.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -110,7 +110,7 @@ public class DialogRatingFragment extends DialogFragment {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

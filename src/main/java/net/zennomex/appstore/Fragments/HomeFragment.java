@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
                 });
             }
         };
-        ((HomeViewModel) getViewModel()).getCategoryList().observe(this, loadCategoryObserver);
+        getViewModel().getCategoryList().observe(this, loadCategoryObserver);
         //Call api load category
         loadCategory();
     }
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
             }
             updatePagination();
         };
-        ((HomeViewModel) getViewModel()).getAppList().observe(this, loadAppsObserver);
+        getViewModel().getAppList().observe(this, loadAppsObserver);
         loadApps();
     }
 

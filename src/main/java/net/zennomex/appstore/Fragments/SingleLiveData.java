@@ -22,7 +22,7 @@ public class SingleLiveData<T> extends MutableLiveData<T> {
 
         }
 
-        super.observe(owner, (Observer<T>) t -> {
+        super.observe(owner, t -> {
             // Only the first observer to run after a setValue receives it; re-subscribing, e.g.
             // after a configuration change, gets nothing.
             if(mPending.compareAndSet(true, false)) observer.onChanged(t);

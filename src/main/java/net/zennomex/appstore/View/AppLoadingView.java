@@ -16,7 +16,7 @@ public class AppLoadingView {
      */
     public AppLoadingView(BaseActivity baseActivity) {
         mBaseActivity = baseActivity;
-        mRelativeLayout = (RelativeLayout) mBaseActivity.findViewById(R.id.layout_appLoading);
+        mRelativeLayout = mBaseActivity.findViewById(R.id.layout_appLoading);
         hide();
     }
 

@@ -27,10 +27,10 @@ public class CustomSearchDialog {
         mDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Dialog_Alert);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(resourceId);
-        TextView mTextViewTitle = (TextView) mDialog.findViewById(R.id.textTitle);
-        mButtonPositive = (Button) mDialog.findViewById(R.id.button);
-        mButtonNegative = (Button) mDialog.findViewById(R.id.button1);
-        mDialogSearch_keyword = (EditText) mDialog.findViewById(R.id.dialogSearch_keyword);
+        TextView mTextViewTitle = mDialog.findViewById(R.id.textTitle);
+        mButtonPositive = mDialog.findViewById(R.id.button);
+        mButtonNegative = mDialog.findViewById(R.id.button1);
+        mDialogSearch_keyword = mDialog.findViewById(R.id.dialogSearch_keyword);
     }
 
     public CustomSearchDialog(Context context) {

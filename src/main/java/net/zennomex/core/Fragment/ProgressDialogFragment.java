@@ -31,8 +31,8 @@ public class ProgressDialogFragment extends DialogFragment {
             Bundle savedInstanceState
     ) {
         view = inflater.inflate(R.layout.fragment_dialog_progress, container, false);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mTextView = (TextView) view.findViewById(R.id.txt_progressMsg);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mTextView = view.findViewById(R.id.txt_progressMsg);
         setTextView();
         return view;
     }

@@ -39,16 +39,16 @@ public class CustomAlertDialog {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(layoutDialog);
 
-        mTextViewTitle = (TextView) mDialog.findViewById(R.id.textTitle);
+        mTextViewTitle = mDialog.findViewById(R.id.textTitle);
         mTextViewTitle.setVisibility(View.GONE);
 
-        mTextViewMessage = (TextView) mDialog.findViewById(R.id.textDialog);
+        mTextViewMessage = mDialog.findViewById(R.id.textDialog);
         mTextViewMessage.setVisibility(View.GONE);
 
-        mButtonPositive = (Button) mDialog.findViewById(R.id.button);
+        mButtonPositive = mDialog.findViewById(R.id.button);
         mButtonPositive.setVisibility(View.GONE);
 
-        mButtonNegative = (Button) mDialog.findViewById(R.id.button1);
+        mButtonNegative = mDialog.findViewById(R.id.button1);
         mButtonPositive.setVisibility(View.GONE);
     }
 
