@@ -417,7 +417,7 @@ public class AppDetailActivity extends BaseActivity {
             unregisterReceiver(appReceiver);
         }
         // mReceiver is registered on every path through onCreate.
-        unregisterReceiver(mReceiver);;
+        unregisterReceiver(mReceiver);
         // appReceiverCallback is null when onCreate stopped early, and removing null from the list
         // changes nothing.
         net.zennomex.appstore.Callback.get().remove(appReceiverCallback);

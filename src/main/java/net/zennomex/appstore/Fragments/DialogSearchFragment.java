@@ -75,7 +75,6 @@ public class DialogSearchFragment extends DialogFragment {
      * only set there.
      */
     public String getText() {
-        String text = mEditText.getText().toString().trim();
-        return text;
+        return mEditText.getText().toString().trim();
     }
 }

@@ -774,7 +774,6 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                c.getSelected().intValue();
                 return this;
             }
 

@@ -28,7 +28,6 @@ public class Update extends AppInstall {
     public  Update(Activity activity,String package_name) {
         super(activity);
         packageName = package_name ;
-        mActivity.getApplicationContext();
     }
 
     public  Update(Activity activity) {
@@ -146,12 +145,11 @@ public class Update extends AppInstall {
      * Download is on the negative button and cancel on the positive one.
      */
     protected void updateApp(AppModel packObj) {
-        final AppModel packageObj = packObj;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.mActivity);
         alertDialog.setTitle(getString(R$string.lang_alert_title));
         alertDialog.setNegativeButton(getString(R$string.lang_btn_updateapp), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                download(packageObj);
+                download(packObj);
             }
         });
         alertDialog.setPositiveButton(getString(R$string.lang_alert_cancel), new DialogInterface.OnClickListener() {
@@ -166,7 +164,7 @@ public class Update extends AppInstall {
             }
         });
         // The message string takes the app name as its one format argument.
-        alertDialog.setMessage(mActivity.getString(R$string.lang_HDPlaystore_update_msg, packageObj.getName()));
+        alertDialog.setMessage(mActivity.getString(R$string.lang_HDPlaystore_update_msg, packObj.getName()));
         alertDialog.show();
     }
 
@@ -175,12 +173,11 @@ public class Update extends AppInstall {
      */
     @Override
     public void install(AppModel packObj) {
-        final AppModel packageObj = packObj;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.mActivity);
         alertDialog.setTitle(getString(R$string.lang_alert_title));
         alertDialog.setNegativeButton(getString(R$string.lang_btn_installapp), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                download(packageObj);
+                download(packObj);
             }
         });
         alertDialog.setPositiveButton(getString(R$string.lang_alert_cancel), new DialogInterface.OnClickListener() {
@@ -193,7 +190,7 @@ public class Update extends AppInstall {
                 Update.this.onCancelUpdate();
             }
         });
-        alertDialog.setMessage(mActivity.getString(R$string.lang_install_app_msg, packageObj.getName()));
+        alertDialog.setMessage(mActivity.getString(R$string.lang_install_app_msg, packObj.getName()));
         alertDialog.show();
     }
     @Override
