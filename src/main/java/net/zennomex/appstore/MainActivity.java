@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Single activity that lists store categories and a paged app grid. Lists arrive 14 apps per page,
  * and the page is fetched with skip = pageIndex * 14.
  */
-public class MainActivity extends BaseActivity<net.zennomex.appstore.MainActivity>
+public class MainActivity extends BaseActivity<MainActivity>
 {
     /**
      * Set in onCreate before any request is made. Adapters and the package-state listener reach

@@ -100,9 +100,9 @@ public abstract class BaseFragment<T extends BaseFragment, V extends BaseViewMod
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        // The receivers are registered on the hosting Activity, not a LocalBroadcastManager, so
-        // they only live while it is attached.
-        getLocalBroadcastManager().registerReceiver(mReceiverApp, filter);
+        // The receivers are registered on the hosting Activity, so they only live while it is
+        // attached.
+        getHostActivity().registerReceiver(mReceiverApp, filter);
     }
 
     protected void includeLayout(LayoutInflater inflater, ViewGroup container) {
@@ -143,7 +143,7 @@ public abstract class BaseFragment<T extends BaseFragment, V extends BaseViewMod
 
     protected void unregisterReceiverApp() {
         if (mReceiverApp != null)
-            getLocalBroadcastManager().unregisterReceiver(mReceiverApp);
+            getHostActivity().unregisterReceiver(mReceiverApp);
     }
 
     public View getRootView() {
@@ -191,7 +191,7 @@ public abstract class BaseFragment<T extends BaseFragment, V extends BaseViewMod
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         // TIME_TICK arrives once a minute, so the date is refreshed at least that often.
         filter.addAction(Intent.ACTION_TIME_TICK);
-        getLocalBroadcastManager().registerReceiver(mReceiverDate, filter);
+        getHostActivity().registerReceiver(mReceiverDate, filter);
 
         mReceiverNetwork = new BroadcastReceiver() {
             @Override
@@ -204,7 +204,7 @@ public abstract class BaseFragment<T extends BaseFragment, V extends BaseViewMod
         };
 
         IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        getLocalBroadcastManager().registerReceiver(mReceiverNetwork, filter2);
+        getHostActivity().registerReceiver(mReceiverNetwork, filter2);
     }
 
     /**
@@ -212,13 +212,13 @@ public abstract class BaseFragment<T extends BaseFragment, V extends BaseViewMod
      */
     protected void unregisterReceiver() {
         if (mReceiverDate != null)
-            getLocalBroadcastManager().unregisterReceiver(mReceiverDate);
+            getHostActivity().unregisterReceiver(mReceiverDate);
 
         if (mReceiverNetwork != null)
-            getLocalBroadcastManager().unregisterReceiver(mReceiverNetwork);
+            getHostActivity().unregisterReceiver(mReceiverNetwork);
     }
 
-    protected Activity getLocalBroadcastManager() {
+    protected Activity getHostActivity() {
         return getActivity();
     }
 }

@@ -214,8 +214,8 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
                     // JSONObject keys are case-sensitive. A parse failure is only logged and no
                     // list is posted, so the category grid keeps what it had.
                     JSONArray categoryModel_array = result.getJSONArray("Array");
-                    Gson PrintJSON_gson = new Gson();
-                    List<CategoryModel> CategoryModel_list = PrintJSON_gson.fromJson(categoryModel_array.toString(),
+                    Gson gson = new Gson();
+                    List<CategoryModel> CategoryModel_list = gson.fromJson(categoryModel_array.toString(),
                             new TypeToken<List<CategoryModel>>() {
                             }.getType());
                     //Search
@@ -678,11 +678,11 @@ public class HomeFragment extends BaseFragment<HomeFragment, HomeViewModel> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View convertView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false);
             CategoryModel model = getItem(position);
-            ViewHolder holder = new ViewHolder(convertView1, position);
+            ViewHolder holder = new ViewHolder(itemView, position);
             holder.setModel(model);
-            return convertView1;
+            return itemView;
         }
 
         public class ViewHolder {

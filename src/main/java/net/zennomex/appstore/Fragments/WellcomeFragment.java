@@ -69,7 +69,7 @@ public class WellcomeFragment extends BaseFragment<WellcomeFragment, WellcomeVie
                         break;
 
                     case SUCCESS:
-                        getBaseActivity().replaceFragment(net.zennomex.appstore.Fragments.HomeFragment.newInstance(), false);
+                        getBaseActivity().replaceFragment(HomeFragment.newInstance(), false);
                         break;
 
                     case DEVICE_LOCK:

@@ -12,7 +12,7 @@ import github.nisrulz.easydeviceinfo.base.EasyIdMod;
  * Creates each library module on first use against the given context and keeps it for later calls.
  */
 public class Device {
-    private EasyIdMod EasyIdMod = null;
+    private EasyIdMod easyIdMod = null;
     private EasyDeviceMod easyDeviceMod = null;
     private EasyAppMod easyAppMod = null;
     private Context ctx;
@@ -22,24 +22,24 @@ public class Device {
     }
 
     public EasyIdMod getEasyIdMod(){
-        if(EasyIdMod == null){
-            EasyIdMod = new EasyIdMod(ctx);
+        if(easyIdMod == null){
+            easyIdMod = new EasyIdMod(ctx);
         }
 
-        return EasyIdMod;
+        return easyIdMod;
     }
 
     public String getAndroidId(){
         // Called only to make sure the field below is created.
         getEasyIdMod();
 
-        return EasyIdMod.getAndroidID();
+        return easyIdMod.getAndroidID();
     }
 
     public String getPseudoUniqueID(){
         getEasyIdMod();
 
-        return EasyIdMod.getPseudoUniqueID();
+        return easyIdMod.getPseudoUniqueID();
     }
 
     public EasyDeviceMod getEasyDeviceMod(){
