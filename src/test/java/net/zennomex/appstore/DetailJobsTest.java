@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J10: an app's details, install and update, rating, package changes, the store's update. */
+/** An app's details, install and update, rating, package changes, the store's update. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
     private StoreStub stub;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J5 and J11: the launcher screen from its start to home, paging, search and its dialogs. */
+/** The launcher screen from its start to home, paging, search and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StoreStub stub;

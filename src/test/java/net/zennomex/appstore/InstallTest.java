@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J16: InstallActivity with APKInstallService on the host's PackageInstaller; the provider. */
+/** InstallActivity with APKInstallService on the host's PackageInstaller; the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
     private StoreStub stub;

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J14: the older screens, started by name. */
+/** The older screens, started by name. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     private StoreStub stub;
