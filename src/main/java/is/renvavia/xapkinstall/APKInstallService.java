@@ -36,7 +36,6 @@ public class APKInstallService extends Service {
                     startActivity(confirmIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String msg = e.getMessage();
                     // Report the default status when the confirmation could not be shown.
                     status = -100;
                 }
@@ -52,11 +51,8 @@ public class APKInstallService extends Service {
             case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE:
             case PackageInstaller.STATUS_FAILURE_INVALID:
             case PackageInstaller.STATUS_FAILURE_STORAGE:
-                String msg = "Install failed! " + status + ", "
-                        + statusMsg;
                 break;
             default:
-                msg = "Unrecognized status received from installer: " + status;
                 break;
         }
 

@@ -2,7 +2,6 @@ package net.zennomex.core;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Environment;
 
 /**
  * 
@@ -21,7 +20,6 @@ public class BaseApplication<T extends BaseApplication<T>> extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/";
     }
     public void setActivity(Activity activity){
         

@@ -6,12 +6,10 @@ import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import net.zennomex.core.Helpers.HashHelper;
 
 import okhttp3.Cache;
 import okhttp3.ConnectionPool;
@@ -43,14 +41,6 @@ public class BaseREST {
     public BaseREST(String url, Context context) {
         mUrl = url;
         mContext = context;
-
-        String cookie_name = "Cookie_";
-        try {
-            URL u = new URL(mUrl);
-            cookie_name += HashHelper.md5(u.getHost());
-        } catch (Exception ex) {
-            cookie_name += HashHelper.md5(mUrl);
-        }
     }
 
     /**

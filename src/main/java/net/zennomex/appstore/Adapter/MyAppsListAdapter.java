@@ -88,7 +88,7 @@ public class MyAppsListAdapter extends BaseAdapter implements AdapterView.OnItem
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         @SuppressLint("InflateParams") View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_my_apps_item, viewGroup, false);
-        MyAppsListAdapter.ViewHolder viewHolder = new MyAppsListAdapter.ViewHolder(rowView, getItem(i));
+        new ViewHolder(rowView, getItem(i));
         return rowView;
     }
 

@@ -19,7 +19,7 @@ public class CustomSearchDialog {
     protected EditText mDialogSearch_keyword;
 
     /**
-     * The layout must contain textTitle, button, button1 and dialogSearch_keyword. Any view it
+     * The layout must contain button, button1 and dialogSearch_keyword. Any view it
      * lacks comes back null, and only setOnEditorActionListener checks for that.
      */
     public CustomSearchDialog(Context context, int resourceId) {
@@ -27,7 +27,6 @@ public class CustomSearchDialog {
         mDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Dialog_Alert);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(resourceId);
-        TextView mTextViewTitle = mDialog.findViewById(R.id.textTitle);
         mButtonPositive = mDialog.findViewById(R.id.button);
         mButtonNegative = mDialog.findViewById(R.id.button1);
         mDialogSearch_keyword = mDialog.findViewById(R.id.dialogSearch_keyword);
