@@ -488,9 +488,9 @@ public class AppDetailActivity extends BaseActivity {
 
                     // True when the detail page is for this store itself. Then there is no Open
                     // button and focus goes to Uninstall.
-                    boolean is_LauncherActivity = getPackageName().equals(packageName);
+                    boolean myApp = getPackageName().equals(packageName);
 
-                    if (!is_LauncherActivity) {
+                    if (!myApp) {
                         btn_open.setVisibility(View.VISIBLE);
                         btn_open.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -532,7 +532,7 @@ public class AppDetailActivity extends BaseActivity {
                     } else {
 
                         // set focus for open or uninstall button
-                        if (!is_LauncherActivity) {
+                        if (!myApp) {
                             btn_open.setFocusable(true);
                             btn_open.setFocusableInTouchMode(true);
                             btn_open.requestFocus();

@@ -62,8 +62,8 @@ public class JWT2 {
             JWSObject jwtObject = new SignedJWT(new JWSHeader(alg), builderClaimsSet.build());
             jwtObject.sign(signer);
             token = jwtObject.serialize();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return token;
     }

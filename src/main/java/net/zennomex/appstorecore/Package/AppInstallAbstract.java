@@ -135,7 +135,7 @@ public abstract class AppInstallAbstract {
         onInstall(mFilePath);
     }
 
-    protected void onInstall(String filemPath) {
-        this.onInstall(filemPath, 11272);
+    protected void onInstall(String filePath) {
+        this.onInstall(filePath, 11272);
     }
 }

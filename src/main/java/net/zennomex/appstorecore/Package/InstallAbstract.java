@@ -52,25 +52,25 @@ public abstract class InstallAbstract {
     }
 
     public void install() {
-        String folderapk = "";
+        String apkLink = "";
         if (mAppModel.getLinkDownloads().size() > 0) {
 
             try {
-                folderapk = mAppModel.getLinkDownloads().get(0);
-                if (!folderapk.startsWith("http")) {
-                    folderapk = getString(R$string.apiServer) + folderapk;
+                apkLink = mAppModel.getLinkDownloads().get(0);
+                if (!apkLink.startsWith("http")) {
+                    apkLink = getString(R$string.apiServer) + apkLink;
                 }
             } catch (Exception ex) {
 
             }
         }
-        if (folderapk.trim().length() > 0) {
+        if (apkLink.trim().length() > 0) {
             String path = mActivity.getExternalCacheDir().toString() + "/" + "APKs/";
             File create = new File(path);
             if (!create.exists()) {
                 create.mkdir();
             }
-            String fileName = StringHelper.basename(folderapk);
+            String fileName = StringHelper.basename(apkLink);
             File mFile = new File(path + fileName);
             if (mFile.exists()) {
                 mFile.delete();
@@ -102,7 +102,7 @@ public abstract class InstallAbstract {
                 }
             };
 
-            downloadTask.execute(folderapk);
+            downloadTask.execute(apkLink);
         } else {
             Toast.makeText(mActivity, getString(R$string.lang_alert_app_notfoundApk), Toast.LENGTH_LONG).show();
         }
