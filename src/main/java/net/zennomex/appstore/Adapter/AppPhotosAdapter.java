@@ -33,7 +33,6 @@ public class AppPhotosAdapter  extends RecyclerView.Adapter<AppPhotosAdapter.Vie
     public AppPhotosAdapter(Context context, List<String> phts) {
         ctx = context;
         photos = new ArrayList<>();
-        photos.clear();
         photos.addAll(phts);
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import is.renvavia.xapkinstall.GlideApp;
 import is.renvavia.xapkinstall.GlideRequest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.zennomex.appstore.R;
@@ -33,7 +32,6 @@ public class MyAppsListAdapter extends BaseAdapter implements AdapterView.OnItem
 
 
     public MyAppsListAdapter(Activity activity, ListView listView, List<AppModel> models) {
-        mApps = new ArrayList<>();
         mActivity = activity;
         mListView = listView;
         mApps = models;

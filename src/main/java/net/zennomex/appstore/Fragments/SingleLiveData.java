@@ -17,11 +17,6 @@ public class SingleLiveData<T> extends MutableLiveData<T> {
 
     @Override
     public void observe(LifecycleOwner owner,final Observer<? super T> observer){
-
-        if(hasActiveObservers()) {
-
-        }
-
         super.observe(owner, t -> {
             // Only the first observer to run after a setValue receives it; re-subscribing, e.g.
             // after a configuration change, gets nothing.
