@@ -102,8 +102,8 @@ public class DetailFragment extends BaseFragment<DetailFragment, DetailViewModel
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The views are looked up only after a fresh inflate. A reused rootView keeps the views and listeners
-        // bound the first time.
+        // The views are looked up only after a fresh inflate. A reused rootView keeps the views
+        // and listeners bound the first time.
         if (!isReloadLayout()) {
             initLayout();
         }
